@@ -123,7 +123,7 @@ public class DeployForumActivity extends BaseActivity {
 	 */
 	public void onPhoto(View v) {
 		hintKbTwo();
-		menuWindow.showAtLocation(findViewById(R.id.main),
+		menuWindow.showAtLocation((View) findViewById(R.id.main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		switch (v.getId()) {
 		case R.id.forum_bt1:

@@ -84,6 +84,9 @@ public class NeedsActivity extends BaseActivity implements
 		editor.putString(PublicParam.CITYIDNAME, "");
 		editor.commit();
 		init();
+		if (!"7".equals(getIntent().getStringExtra("type"))) {
+			getSubType();
+		}
 		// A cached address JSON skips the network call; only when the cache is missing or empty
 		// are provinces fetched from the server.
 		String str = Tools
@@ -386,6 +389,46 @@ public class NeedsActivity extends BaseActivity implements
 						}
 					}
 				});
+	}
+
+	/**
+	 * 获取二级分类，到达后显示分类栏，点击进入选择
+	 */
+	public void getSubType() {
+		List<NameValuePair> list = new ArrayList<NameValuePair>();
+		list.add(new BasicNameValuePair("type", getIntent().getStringExtra("type")));
+		HttpUtils.getInstance().doPost(this, METHOD3, list, new HttpRequestCallBack() {
+
+			@Override
+			public void onSuccess(JSONObject result) {
+				try {
+					subtypeList = GsonUtil.getInstance().fromJson(
+							result.getJSONObject("result").getJSONArray("list").toString(),
+							new TypeToken<ArrayList<Subtype>>() {
+							}.getType());
+					ejfl_layout.setVisibility(View.VISIBLE);
+					ejfl_layout.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							startActivityForResult(new Intent(NeedsActivity.this, SubTypeActivity.class)
+									.putExtra("list", (ArrayList<Subtype>) subtypeList)
+									.putExtra("title", getIntent().getStringExtra("title")), 4);
+						}
+					});
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailed(JSONObject result) {
+			}
+
+			@Override
+			public void onTimeout() {
+			}
+		});
 	}
 
 	/**

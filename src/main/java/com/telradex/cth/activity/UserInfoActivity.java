@@ -119,7 +119,7 @@ public class UserInfoActivity extends BaseActivity{
       
     public void changeTx(View v){
     	menuWindow = new SelectPicPopupWindow(this, itemsOnClick);  
-        menuWindow.showAtLocation(this.findViewById(R.id.main), Gravity.BOTTOM  
+        menuWindow.showAtLocation((View) this.findViewById(R.id.main), Gravity.BOTTOM  
                 | Gravity.CENTER_HORIZONTAL, 0, 0);  
     }
 	

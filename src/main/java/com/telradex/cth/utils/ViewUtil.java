@@ -1,0 +1,16 @@
+package com.telradex.cth.utils;
+
+import android.content.Context;
+
+/**
+ * 屏幕尺寸
+ */
+public class ViewUtil {
+	public static int getScreenWidth(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+
+	public static int getScreenHeight(Context context) {
+		return context.getResources().getDisplayMetrics().heightPixels;
+	}
+}
