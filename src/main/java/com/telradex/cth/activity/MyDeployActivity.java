@@ -213,44 +213,54 @@ public class MyDeployActivity extends BaseActivity implements
 					public void onSuccess(JSONObject response) {
 						try {
 							if (aa == 1) {
-								// The field is replaced by just the page in this response, and
-								// that list is what delData later removes from by position.
-								needs = GsonUtil.getInstance().fromJson(
+								// A refresh makes this page the field; a load-more leaves the field
+								// as the adapter's list, which setData extends, so delData removes
+								// by position from the rows shown.
+								List<Need> list = GsonUtil.getInstance().fromJson(
 										response.getJSONObject("result")
 												.getJSONArray("list")
 												.toString(),
 										new TypeToken<List<Need>>() {
 										}.getType());
-								if (needs.size() != 0) {
-									needAdapter.setData(needs, falg);
+								if (falg) {
+									needs = list;
+								}
+								if (list.size() != 0) {
+									needAdapter.setData(list, falg);
 								} else {
-									needAdapter.setData(needs, falg);
+									needAdapter.setData(list, falg);
 									showToast("没有更多数据了");
 								}
 							} else if (aa == 2) {
-								hds = GsonUtil.getInstance().fromJson(
+								List<Need> list = GsonUtil.getInstance().fromJson(
 										response.getJSONObject("result")
 												.getJSONArray("list")
 												.toString(),
 										new TypeToken<List<Need>>() {
 										}.getType());
-								if (hds.size() != 0) {
-									hdAdapter.setData(hds, falg);
+								if (falg) {
+									hds = list;
+								}
+								if (list.size() != 0) {
+									hdAdapter.setData(list, falg);
 								} else {
-									hdAdapter.setData(hds, falg);
+									hdAdapter.setData(list, falg);
 									showToast("没有更多数据了");
 								}
 							} else {
-								forums = GsonUtil.getInstance().fromJson(
+								List<Forum> list = GsonUtil.getInstance().fromJson(
 										response.getJSONObject("result")
 												.getJSONArray("list")
 												.toString(),
 										new TypeToken<List<Forum>>() {
 										}.getType());
-								if (forums.size() != 0) {
-									forumAdapter.setData(forums, falg);
+								if (falg) {
+									forums = list;
+								}
+								if (list.size() != 0) {
+									forumAdapter.setData(list, falg);
 								} else {
-									forumAdapter.setData(forums, falg);
+									forumAdapter.setData(list, falg);
 									showToast("没有更多数据了");
 								}
 							}
