@@ -506,9 +506,11 @@ public class CommentActivity extends BaseActivity implements PullToRefreshLayout
 			{
 				// The local state and icons change only when the server answers code "001". On any
 				// other code, a failure or a timeout, the buttons keep their previous look, so
-				// nothing has to be rolled back.
+				// nothing has to be rolled back. A refresh replaces the forum field that changeBtn
+				// reads, so both objects take the new state.
 				if("001".equals(response.opt("code"))){
 					forum.setCollect(state);
+					CommentActivity.this.forum.setCollect(state);
 					changeBtn();
 				}
 			}
