@@ -131,6 +131,16 @@ public final class BackendServer {
         return codes.get(phone);
     }
 
+    /** The push registration id update.do last stored for that user (for tests; nothing answers it). */
+    public synchronized String registrationIdOf(String userId) {
+        return user(userId).registrationId;
+    }
+
+    /** What setRet.do received, oldest first, each {userId, content} (for tests; nothing answers it). */
+    public synchronized List<String[]> feedback() {
+        return new ArrayList<>(feedback);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("http://127.0.0.1:" + server.getPort() + API);
