@@ -222,7 +222,7 @@ public class ProfileTest extends AppTestCase {
 		((EditText) edit.findViewById(R.id.str)).setText(text);
 		edit.titleBtRight.performClick();
 		settle();
-		assertTrue(edit.isFinishing());
+		assertTrue(toast(), edit.isFinishing());
 		return edit;
 	}
 
