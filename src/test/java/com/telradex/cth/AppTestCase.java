@@ -4,8 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -16,9 +21,11 @@ import com.telradex.cth.fragment.ForumFragment;
 import com.telradex.cth.utils.HttpRequestTool;
 import com.telradex.cth.utils.PublicParam;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -29,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -37,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 	protected static BackendServer server;
+	/** Requests (AsyncTasks) handed out and not yet finished, their result posted. */
+	private static final AtomicInteger running = new AtomicInteger();
 
 	/** Before the first application starts, so that it never calls the address PublicParam names. */
 	@BeforeClass
@@ -56,6 +66,24 @@ public abstract class AppTestCase {
 		ForumFragment.is_need_re = false;
 		PublicParam.ISJPUSHALIAS = false;
 		PublicParam.shareStatus = "";
+		Robolectric.setupContentProvider(MediaScan.class, "media");
+		final Executor pool = AsyncTask.THREAD_POOL_EXECUTOR;
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			@Override
+			public void execute(final Runnable task) {
+				running.incrementAndGet();
+				pool.execute(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							task.run();
+						} finally {
+							running.decrementAndGet();
+						}
+					}
+				});
+			}
+		});
 	}
 
 	private static void useServer(BackendServer backend) {
@@ -67,19 +95,17 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper until no request is running and nothing is due. */
 	protected static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 15000;
 		int quiet = 0;
-		while (quiet < 3) {
+		while (quiet < 2) {
 			assertTrue("still busy", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
-				Thread.sleep(15);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
-			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
-					|| !shadowOf(Looper.getMainLooper()).isIdle();
+			boolean busy = running.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
 			quiet = busy ? 0 : quiet + 1;
 		}
 	}
@@ -121,5 +147,20 @@ public abstract class AppTestCase {
 			params.add(new BasicNameValuePair(namesAndValues[i], namesAndValues[i + 1]));
 		}
 		return new JSONObject(HttpRequestTool.getInstance().doHttpPostRequest(params, method));
+	}
+
+	/** The device's media store: Android scans a camera's file:// output through it (targetSdk below 30). */
+	public static class MediaScan extends ContentProvider {
+		@Override public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 }

@@ -10,14 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,43 +33,11 @@ import java.net.URL;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class DeployTest extends AppTestCase {
-
-	/** The media store, which scans the camera's file:// output (targetSdkVersion 22); it has nothing to add. */
-	public static class MediaStore extends ContentProvider {
-		public Bundle call(String method, String arg, Bundle extras) {
-			return new Bundle();
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	/** Fills a photo slot: its menu, the camera or the gallery, the crop, then saveImgA.do. */
 	private static void photo(DeployNeedActivity form, int slot, int source) {
@@ -118,7 +82,6 @@ public class DeployTest extends AppTestCase {
 		assertNull(nextStarted());
 		login("13700000001");
 		cache(true);
-		Robolectric.setupContentProvider(MediaStore.class, "media");
 		main.goNeed(null);
 		DeployNeedActivity form = open(DeployNeedActivity.class, nextStarted());
 		form.findViewById(R.id.need_zr).performClick();

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -172,7 +168,6 @@ public class ForumTest extends AppTestCase {
 	@Test
 	public void titleButtonPostsTextAndPhotosThatThenShowInList() throws Exception {
 		String id = login("13900000013");
-		Robolectric.setupContentProvider(MediaStore.class, "media");
 		MainActivity main = forumTab(Robolectric.buildActivity(MainActivity.class));
 		main.titleBtRight.performClick();
 		DeployForumActivity deploy = open(DeployForumActivity.class, nextStarted());
@@ -191,37 +186,6 @@ public class ForumTest extends AppTestCase {
 		assertEquals("我的新帖", text(row(list, 0)));
 		String[] photos = posts("getForum.do", id).getJSONObject(0).getString("forum_photos").split(",");
 		assertEquals(2, photos.length);
-	}
-
-	/** The device's media store, which the camera's file:// output is first scanned by. */
-	public static class MediaStore extends ContentProvider {
-		public Bundle call(String method, String arg, Bundle extras) {
-			return new Bundle();
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
 	}
 
 	/** Slot → popup → camera or gallery → crop → upload. */

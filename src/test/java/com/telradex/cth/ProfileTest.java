@@ -5,13 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -34,7 +30,6 @@ import com.telradex.cth.activity.UserInfoActivity;
 import com.telradex.cth.adapter.ForumAdapter;
 import com.telradex.cth.utils.PublicParam;
 
-import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -129,7 +124,6 @@ public class ProfileTest extends AppTestCase {
 		ShadowActivity shadow = shadowOf(info);
 
 		// camera: the crop reads the file the camera was told to write
-		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
 		((View) info.findViewById(R.id.info_userPhoto).getParent()).performClick();
 		pick(R.id.btn_take_photo);
 		Intent camera = shadow.getNextStartedActivityForResult().intent;
@@ -171,21 +165,6 @@ public class ProfileTest extends AppTestCase {
 		} finally {
 			ImageLoader.getInstance().resume();
 		}
-	}
-
-	/** The media scan Android runs on a file:// camera output (targetSdk below 30) keeps the file's address. */
-	public static class MediaScan extends ContentProvider {
-		@Override public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	private static void pick(int button) {
