@@ -1,7 +1,6 @@
 package com.telradex.cth.activity;
 
 import android.os.Bundle;
-import android.view.Gravity;
 import android.widget.ListView;
 
 import com.telradex.cth.R;
@@ -11,7 +10,6 @@ import com.telradex.cth.utils.GsonUtil;
 import com.telradex.cth.utils.HttpRequestCallBack;
 import com.telradex.cth.utils.HttpUtils;
 import com.telradex.cth.utils.PublicParam;
-import com.telradex.cth.utils.ToastUtil;
 import com.telradex.cth.view.CustomShareBoard;
 import com.telradex.cth.view.PullToRefreshLayout;
 import com.google.gson.reflect.TypeToken;
@@ -112,10 +110,6 @@ public class CollectActivity extends BaseActivity implements MainActivity.onShar
 
 	@Override
 	public void onShare(Forum forum) {
-		if ("1".equals(PublicParam.shareStatus)) {
-			new CustomShareBoard(this).showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
-		} else {
-			ToastUtil.showLong(this, "分享功能 马上就来");
-		}
+		CustomShareBoard.share(this);
 	}
 }

@@ -2,7 +2,6 @@ package com.telradex.cth.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +14,6 @@ import com.telradex.cth.entity.Forum;
 import com.telradex.cth.utils.GsonUtil;
 import com.telradex.cth.utils.HttpRequestCallBack;
 import com.telradex.cth.utils.HttpUtils;
-import com.telradex.cth.utils.PublicParam;
 import com.telradex.cth.utils.ToastUtil;
 import com.telradex.cth.view.CustomShareBoard;
 import com.telradex.cth.view.PullToRefreshLayout;
@@ -144,11 +142,6 @@ public class ForumFragment extends Fragment implements MainActivity.onShareCallB
 
 	@Override
 	public void onShare(Forum forum) {
-		if ("1".equals(PublicParam.shareStatus)) {
-			new CustomShareBoard(getActivity()).showAtLocation(
-					getActivity().getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
-		} else {
-			ToastUtil.showLong(getActivity(), "分享功能 马上就来");
-		}
+		CustomShareBoard.share(getActivity());
 	}
 }

@@ -2,6 +2,7 @@ package com.telradex.cth.view;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,17 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 
 	private final Activity mActivity;
 	private final UMSocialService mController = UMServiceFactory.getUMSocialService(PublicParam.DESCRIPTOR);
+
+	/**
+	 * 分享：shareStatus为"1"时打开分享面板，否则提示
+	 */
+	public static void share(Activity activity) {
+		if ("1".equals(PublicParam.shareStatus)) {
+			new CustomShareBoard(activity).showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+		} else {
+			ToastUtil.showLong(activity, "分享功能 马上就来");
+		}
+	}
 
 	public CustomShareBoard(Activity activity) {
 		super(activity);
