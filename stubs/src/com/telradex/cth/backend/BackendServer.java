@@ -167,7 +167,6 @@ public final class BackendServer {
                     result = saveImage(body, ex.getRequestHeaders().getFirst("Content-Type"));
                 } else {
                     Map<String, String> p = new HashMap<>();
-                    parseForm(ex.getRequestURI().getRawQuery(), p);
                     parseForm(new String(body, StandardCharsets.UTF_8), p);
                     result = call(method, p);
                 }
@@ -176,9 +175,6 @@ public final class BackendServer {
             } catch (Fail f) {
                 answer.addProperty("code", f.code);
                 answer.addProperty("message", f.getMessage());
-            } catch (IllegalArgumentException e) { // a malformed %-escape in the form
-                answer.addProperty("code", BAD_PARAM);
-                answer.addProperty("message", "请求参数格式错误");
             }
             send(ex, 200, "application/json; charset=UTF-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
         } finally {
