@@ -72,17 +72,18 @@ public class NeedsTest extends AppTestCase {
 		settle();
 	}
 
-	/** Scrolls the list to its end and drags its PullToRefreshLayout upwards. */
+	/** Scrolls the list to its end and drags its PullToRefreshLayout slowly upwards, 10 px a move. */
 	static void pullUp(ListView list) {
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		View layout = (View) list.getParent();
 		long t = SystemClock.uptimeMillis();
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		for (int i = 1; i <= 6; i++) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 100, 300 - i * 40, 0));
+		for (int i = 1; i <= 24; i++) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 100, 300 - i * 10, 0));
+			shadowOf(Looper.getMainLooper()).idle();
 		}
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 9, MotionEvent.ACTION_UP, 100, 60, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 60, 0));
 		settle();
 	}
 

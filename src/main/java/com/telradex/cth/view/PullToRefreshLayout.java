@@ -35,6 +35,7 @@ public class PullToRefreshLayout extends LinearLayout {
 	private boolean isRefreshing = false;
 	private boolean isLoading = false;
 	private boolean triggered = false;// 本次手势是否已触发
+	private boolean pullingUp = false;// 上拉已开始：底部提示使内容变矮，不再要求内容到底
 	private float downStartY;// 下拉起点（内容到顶时的位置）
 	private float upStartY;// 上拉起点（内容到底时的位置）
 	private int touchSlop;
@@ -176,6 +177,7 @@ public class PullToRefreshLayout extends LinearLayout {
 			downStartY = ev.getY();
 			upStartY = ev.getY();
 			triggered = false;
+			pullingUp = false;
 			if (mListener != null) {
 				mListener.onShow();
 			}
@@ -204,7 +206,7 @@ public class PullToRefreshLayout extends LinearLayout {
 		}
 		Pullable pullable = (Pullable) pullableView;
 		boolean canDown = pullable.canPullDown();
-		boolean canUp = pullable.canPullUp();
+		boolean canUp = pullingUp || pullable.canPullUp();
 		// 内容未到顶/底时（或手指往回移动时），起点随手指移动
 		if (!canDown || y < downStartY) {
 			downStartY = y;
@@ -214,6 +216,7 @@ public class PullToRefreshLayout extends LinearLayout {
 		}
 		float down = y - downStartY;
 		float up = upStartY - y;
+		pullingUp = canUp && up > touchSlop;
 		if (canDown && down > threshold) {
 			triggered = true;
 			startRefresh();
