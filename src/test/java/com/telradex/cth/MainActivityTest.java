@@ -30,6 +30,7 @@ public class MainActivityTest extends AppTestCase {
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(main.getString(R.string.main_forum), main.titleTv.getText().toString());
 		assertEquals(View.VISIBLE, main.titleBtRight.getVisibility());
+		assertEquals(main.getString(R.string.send), main.titleBtRight.getText().toString());
 
 		main.findViewById(R.id.me_btn).performClick();
 		assertEquals(2, pager.getCurrentItem());

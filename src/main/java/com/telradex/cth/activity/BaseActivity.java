@@ -62,6 +62,7 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	public void setDeployInfo(String title) {
 		setDeploy(title);
+		titleBtRight.setText(R.string.save);
 		titleBtRight.setVisibility(View.VISIBLE);
 	}
 
