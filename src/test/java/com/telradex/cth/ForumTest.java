@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -41,8 +42,14 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class ForumTest extends AppTestCase {
 
+	/** Logs a phone in on the server, with the code it sent; returns the account. */
+	static JSONObject profile(String phone) throws Exception {
+		call("getCode.do", "phone", phone);
+		return call("vfPhone.do", "userphone", phone, "code", server.codeFor(phone)).getJSONObject("result");
+	}
+
 	static String user(String phone) throws Exception {
-		return call("vfPhone.do", "userphone", phone).getJSONObject("result").getString("id");
+		return profile(phone).getString("id");
 	}
 
 	static String post(String userId, String text) throws Exception {

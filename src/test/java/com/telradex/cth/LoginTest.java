@@ -39,11 +39,14 @@ public class LoginTest extends AppTestCase {
 		phone.setText("13800000002");
 		login.hqYzm(null);
 		settle();
-		((EditText) login.findViewById(R.id.login_yzm_et)).setText(server.codeFor("13800000002") + "9");
-		login.onLogin(null);
-		settle();
-		assertEquals(login.getString(R.string.marked_login3), toast());
-		assertEquals("", MainActivity.id);
+		EditText code = (EditText) login.findViewById(R.id.login_yzm_et);
+		for (String wrong : new String[] {server.codeFor("13800000002") + "9", "1235"}) {
+			code.setText(wrong);
+			login.onLogin(null);
+			settle();
+			assertEquals(login.getString(R.string.marked_login3), toast());
+			assertEquals("", MainActivity.id);
+		}
 		assertTrue(!login.isFinishing());
 	}
 

@@ -190,7 +190,7 @@ public class NeedsTest extends AppTestCase {
 
 	@Test
 	public void detailShowsPhoneOnlyAfterLoginAndPhotosOpenTheViewer() throws Exception {
-		String user = call("vfPhone.do", "userphone", "13900000004").getJSONObject("result").getString("id");
+		String user = ForumTest.user("13900000004");
 		need(user, "2", "项目", "photo", "a.png,b.png,c.png");
 		cache(true);
 		ListView list = (ListView) category(open(MainActivity.class), "homeZxm").findViewById(R.id.content_view);

@@ -1,5 +1,6 @@
 package com.telradex.cth;
 
+import static com.telradex.cth.ForumTest.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,10 +77,6 @@ public class ProfileTest extends AppTestCase {
 	/** The address the Me tab's photo is bound to. */
 	private static String photoUri(Activity main) {
 		return ImageLoader.getInstance().getLoadingUriForView((ImageView) main.findViewById(R.id.me_userPhoto));
-	}
-
-	private static JSONObject profile(String phone) throws Exception {
-		return call("vfPhone.do", "userphone", phone).getJSONObject("result");
 	}
 
 	@Test

@@ -236,11 +236,14 @@ public final class BackendServer {
         String code = String.format("%04d", random.nextInt(10000));
         codes.put(phone, code);
         System.out.println("[BackendServer] 验证码 " + phone + " -> " + code);
-        return with("uuid", code);
+        return with("uuid", newId());
     }
 
+    /** Logs in with the code getCode.do last sent to that phone; the code is used up. */
     private JsonObject vfPhone(Map<String, String> p) {
         String phone = req(p, "userphone");
+        if (!req(p, "code").equals(codes.get(phone))) throw new Fail(BAD_PARAM, "验证码错误");
+        codes.remove(phone);
         for (User u : users.values()) {
             if (u.userPhone.equals(phone)) {
                 return gson.toJsonTree(u).getAsJsonObject();

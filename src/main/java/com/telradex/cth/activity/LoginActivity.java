@@ -147,13 +147,9 @@ public class LoginActivity extends BaseActivity{
 	
 	public void onLogin(View view){
 		yzm = login_yzm_et.getText().toString().trim();
-		if ("1235".equals(login_yzm_et.getText().toString())) {
-			userPhone = login_userPhone.getText().toString();
-		}else {
-			if (!StringUtils.isNotEmpty(uuid)) {
-				showToast(getResources().getString(R.string.marked_login1));
-				return;
-			}
+		if (!StringUtils.isNotEmpty(uuid)) {
+			showToast(getResources().getString(R.string.marked_login1));
+			return;
 		}
 		if (!userPhone.equals(login_userPhone.getText().toString().trim())) {
 			showToast(getResources().getString(R.string.marked_login2));
@@ -161,12 +157,10 @@ public class LoginActivity extends BaseActivity{
 		}else if (userPhone.length() != 11) {
 			showToast("手机格式错误");
 		}else {
-			if (!"1235".equals(login_yzm_et.getText().toString())&&!yzm.equals(uuid)) {
-				showToast(getResources().getString(R.string.marked_login3));
-				return;
-			}
+			// The server checks the code against the one it sent to this phone.
 			List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 			paramsList.add(new BasicNameValuePair("userphone", userPhone));
+			paramsList.add(new BasicNameValuePair("code", yzm));
 			HttpUtils.getInstance().doPost(this, LOGIN, paramsList, new HttpRequestCallBack() {
 				
 				@Override
