@@ -88,17 +88,18 @@ public class CommentTest extends AppTestCase {
 		assertEquals("13900000022", comments(f).getJSONObject(2).getString("toUserName"));
 	}
 
-	/** Like flips 2, collect flips 1: after a refresh, eight steps pass every state; icons follow the server. */
+	/** Like flips 2, collect flips 1: from the state a refresh brings, eight steps pass every state; icons follow the server. */
 	@Test
 	public void headerLikeCollectFollowPackedStateReportAndShare() throws Exception {
 		String a = login("13900000023");
 		String f = post(a, "帖");
 		CommentActivity page = page(f);
 		View header = row(page, 0);
+		call("setCollect.do", "state", "2", "forumId", f, "userId", a);
 		((PullToRefreshLayout) page.findViewById(R.id.refresh_view)).autoRefresh();
 		settle();
 		String steps = "LCLCCLCL";
-		String states = "23101320";
+		String states = "01323102";
 		for (int i = 0; i < 8; i++) {
 			header.findViewById(steps.charAt(i) == 'L' ? R.id.DZBt : R.id.collectBt).performClick();
 			settle();
@@ -121,7 +122,8 @@ public class CommentTest extends AppTestCase {
 	public void commentsShowNewestFirstWithReplyOnlyOnOthers() throws Exception {
 		String b = user("13900000025");
 		String a = login("13900000024");
-		String f = post(a, "帖");
+		String f = call("setForum.do", "userId", a, "forum_photos", "a.png,b.png,c.png,d.png", "content", "帖")
+				.getJSONObject("result").getString("forumId");
 		for (String[] c : new String[][] {{a, "一"}, {b, "二"}, {a, "三"}}) {
 			call("setComment.do", "forumId", f, "userId", c[0], "userName", "x", "content", c[1]);
 		}

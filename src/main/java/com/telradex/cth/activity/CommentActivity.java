@@ -388,7 +388,7 @@ public class CommentActivity extends BaseActivity implements PullToRefreshLayout
 				list.add(forum_item_photo3);
 				// Each comma-separated photo name goes to the image view at the same position, so
 				// photo 0 goes to forum_item_photo1, and so on, up to the three views in the list.
-				for (int i = 0; i < photos.length; i++)
+				for (int i = 0; i < photos.length && i < list.size(); i++)
 				{
 					ImageLoader.getInstance().displayImage(PublicParam.photoUrl + photos[i], list.get(i),StringUtils.getListOptions());
 				}
@@ -402,6 +402,8 @@ public class CommentActivity extends BaseActivity implements PullToRefreshLayout
 				@Override
 				public void onClick(View v)
 				{
+					// A refresh replaces the forum field; the toggle starts from its state.
+					Forum forum = CommentActivity.this.forum;
 					if (StringUtils.isNotEmpty(MainActivity.id))
 					{
 						// Liking toggles the value-2 flag and keeps the collect flag: 0→2, 1→3,
@@ -431,6 +433,7 @@ public class CommentActivity extends BaseActivity implements PullToRefreshLayout
 				@Override
 				public void onClick(View v)
 				{
+					Forum forum = CommentActivity.this.forum;
 					if (StringUtils.isNotEmpty(MainActivity.id))
 					{
 						// Collecting toggles the value-1 flag and keeps the like flag: 0→1, 1→0,
