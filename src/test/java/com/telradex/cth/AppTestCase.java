@@ -1,5 +1,6 @@
 package com.telradex.cth;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,6 +141,20 @@ public abstract class AppTestCase {
 		login.onLogin(null);
 		settle();
 		return MainActivity.id;
+	}
+
+	/** A photo for a slot: its menu, the camera or the gallery, then the crop; the upload is left running. */
+	protected static void choosePhoto(Activity form, int slot, int source) {
+		form.findViewById(slot).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(source).performClick();
+		ShadowActivity shadow = shadowOf(form);
+		Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
+		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+		Intent crop = shadow.getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadow.receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
 	}
 
 	/** Calls the back end directly (to set up data), as the app's own request tool does. */

@@ -12,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,23 +32,13 @@ import java.net.URL;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class DeployTest extends AppTestCase {
 
-	/** Fills a photo slot: its menu, the camera or the gallery, the crop, then saveImgA.do. */
+	/** Fills a photo slot and waits for saveImgA.do. */
 	private static void photo(DeployNeedActivity form, int slot, int source) {
-		form.findViewById(slot).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(source).performClick();
-		ShadowActivity shadow = shadowOf(form);
-		Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
-		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
-		Intent crop = shadow.getNextStartedActivityForResult().intent;
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		shadow.receiveResult(crop, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+		choosePhoto(form, slot, source);
 		settle();
 	}
 
@@ -89,10 +77,23 @@ public class DeployTest extends AppTestCase {
 		assertEquals("广东省-深圳市", form.titleBtRight.getText().toString());
 		photo(form, R.id.need_photo1, R.id.btn_take_photo);
 		assertEquals(View.VISIBLE, form.findViewById(R.id.need_photo2).getVisibility());
-		photo(form, R.id.need_photo2, R.id.btn_pick_photo);
-		photo(form, R.id.need_photo3, R.id.btn_take_photo);
+		choosePhoto(form, R.id.need_photo2, R.id.btn_pick_photo);
+		form.findViewById(R.id.need_photo1).performClick(); // slot 1's menu, left unused
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		settle();
+		assertEquals("", text(form, R.id.need_photo2));
 		fill(form, R.id.title, "前端工程师", R.id.industry, "3", R.id.describe, "熟悉安卓",
 				R.id.contact, "王", R.id.contactPhone, "13700000009");
+		String api = PublicParam.appServerInterface;
+		PublicParam.appServerInterface = api + "x/"; // the server refuses unknown methods
+		photo(form, R.id.need_photo3, R.id.btn_take_photo);
+		assertEquals("上传失败", text(form, R.id.need_photo3));
+		assertTrue(form.findViewById(R.id.need_photo3).isClickable());
+		form.deployNeed(null);
+		settle();
+		assertEquals("未知接口：x/setNeed.do", toast());
+		PublicParam.appServerInterface = api;
+		photo(form, R.id.need_photo3, R.id.btn_take_photo);
 		form.deployNeed(null);
 		settle();
 		assertEquals("成功了", toast());

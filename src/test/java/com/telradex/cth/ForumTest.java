@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class ForumTest extends AppTestCase {
 
@@ -180,7 +176,10 @@ public class ForumTest extends AppTestCase {
 		DeployForumActivity deploy = open(DeployForumActivity.class, nextStarted());
 		((EditText) deploy.findViewById(R.id.forum_et)).setText("我的新帖");
 		addPhoto(deploy, R.id.forum_bt1, R.id.btn_pick_photo);
-		addPhoto(deploy, R.id.forum_bt2, R.id.btn_take_photo);
+		choosePhoto(deploy, R.id.forum_bt2, R.id.btn_take_photo);
+		deploy.findViewById(R.id.forum_bt1).performClick(); // slot 1's menu, left unused
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		settle();
 		assertEquals(View.VISIBLE, deploy.findViewById(R.id.forum_bt3).getVisibility());
 		deploy.titleBtRight.performClick();
 		settle();
@@ -197,16 +196,7 @@ public class ForumTest extends AppTestCase {
 
 	/** Slot → popup → camera or gallery → crop → upload. */
 	private static void addPhoto(Activity deploy, int slot, int source) {
-		deploy.findViewById(slot).performClick();
-		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		menu.getContentView().findViewById(source).performClick();
-		IntentForResult pick = shadowOf(deploy).getNextStartedActivityForResult();
-		shadowOf(deploy).receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-		IntentForResult crop = shadowOf(deploy).getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		shadowOf(deploy).receiveResult(crop.intent, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+		choosePhoto(deploy, slot, source);
 		settle();
 		assertEquals("", ((Button) deploy.findViewById(slot)).getText().toString());
 	}

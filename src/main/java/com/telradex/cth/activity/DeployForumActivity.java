@@ -254,7 +254,8 @@ public class DeployForumActivity extends BaseActivity {
 	 */
 	public void setPhoto(Bitmap photo, final Drawable drawable) {
 		// Any falg other than 1 or 2 goes to slot 3. The slot is disabled and shows the loading
-		// text until the upload answers.
+		// text until the upload answers, whose result goes to this same slot.
+		final int slot = falg;
 		if (falg == 1) {
 			forum_bt1.setText(getString(R.string.need_mark_photoloader));
 			forum_bt1.setClickable(false);
@@ -278,14 +279,14 @@ public class DeployForumActivity extends BaseActivity {
 						try {
 							// A successful upload reveals the next slot: slot 1 shows bt2 and slot
 							// 2 shows bt3, so the slots fill in order.
-							if (falg == 1) {
+							if (slot == 1) {
 								forum_bt2.setVisibility(View.VISIBLE);
 								photostr1 = jsonObject
 										.getJSONObject("result").getString(
 												"photoName");
 								forum_bt1.setClickable(true);
 								forum_bt1.setText("");
-							} else if (falg == 2) {
+							} else if (slot == 2) {
 								forum_bt2.setBackgroundDrawable(drawable);
 								forum_bt3.setVisibility(View.VISIBLE);
 								// The leading comma lets getPhoto join this name to photostr1.
@@ -308,19 +309,22 @@ public class DeployForumActivity extends BaseActivity {
 						}
 					}
 
-					// On failure the slot keeps the loading text and stays not clickable.
+					// On failure the slot shows the photo-failed text and can be tried again.
 					@Override
 					public void onFailed(JSONObject jsonObject) {
+						Button bt = slot == 1 ? forum_bt1 : slot == 2 ? forum_bt2 : forum_bt3;
+						bt.setText(getString(R.string.need_mark_photofell));
+						bt.setClickable(true);
 					}
 
 					@Override
 					public void onTimeout() {
 						// Slot 1 shows the timeout text, while slots 2 and 3 show the photo-failed
 						// text. All three become clickable again.
-						if (falg == 1) {
+						if (slot == 1) {
 							forum_bt1.setText(getString(R.string.timeout));
 							forum_bt1.setClickable(true);
-						} else if (falg == 2) {
+						} else if (slot == 2) {
 							forum_bt2
 									.setText(getString(R.string.need_mark_photofell));
 							forum_bt2.setClickable(true);

@@ -234,6 +234,7 @@ public class DeployNeedActivity extends BaseActivity{
 				
 				@Override
 				public void onFailed(JSONObject response) {
+					showToast(response.optString("message"));
 				}
 				
 				@Override
@@ -493,9 +494,9 @@ public class DeployNeedActivity extends BaseActivity{
 	private static String METHOD="getSubType.do";
 
 	public void setPhoto(final Bitmap photo,final Drawable drawable){
-		// falg is read when this callback runs, not when the upload starts, so the result goes to
-		// whichever slot was chosen most recently. Each slot stays unclickable until this upload
-		// succeeds or times out.
+		// The slot is taken when the upload starts, so the result goes to that slot even if
+		// another one is chosen meanwhile. It stays unclickable until this upload answers.
+		final int slot=falg;
 		if (falg==1) {
 			need_photo1.setText(getString(R.string.need_mark_photoloader));
 			need_photo1.setClickable(false);
@@ -517,11 +518,11 @@ public class DeployNeedActivity extends BaseActivity{
 				// 2 shows slot 3. Slots 2 and 3 store their name with a leading comma so getPhoto
 				// can join them directly.
 				try {
-					if (falg==1) {
+					if (slot==1) {
 						need_photo2.setVisibility(View.VISIBLE);
 						photostr1=response.getJSONObject("result").getString("photoName");
 						need_photo1.setClickable(true);need_photo1.setText("");
-					}else if (falg==2) {
+					}else if (slot==2) {
 						need_photo2.setBackgroundDrawable(drawable);
 						need_photo3.setVisibility(View.VISIBLE);
 						photostr2=","+response.getJSONObject("result").getString("photoName");
@@ -538,14 +539,17 @@ public class DeployNeedActivity extends BaseActivity{
 			
 			@Override
 			public void onFailed(JSONObject response) {
+				Button bt=slot==1?need_photo1:slot==2?need_photo2:need_photo3;
+				bt.setText(getString(R.string.need_mark_photofell));
+				bt.setClickable(true);
 			}
 
 			@Override
 			public void onTimeout() {
-				if (falg==1) {
+				if (slot==1) {
 					need_photo1.setText(getString(R.string.timeout));
 					need_photo1.setClickable(true);
-				}else if (falg==2) {
+				}else if (slot==2) {
 					need_photo2.setText(getString(R.string.need_mark_photofell));
 					need_photo2.setClickable(true);
 				}else {
