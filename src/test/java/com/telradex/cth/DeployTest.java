@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import com.telradex.cth.activity.NeedsActivity;
 import com.telradex.cth.entity.Forum;
 import com.telradex.cth.entity.Need;
 import com.telradex.cth.utils.PublicParam;
+import com.telradex.cth.view.PullToRefreshLayout;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -188,25 +190,34 @@ public class DeployTest extends AppTestCase {
 		main.goMD(null);
 		MyDeployActivity mine = open(MyDeployActivity.class, nextStarted());
 		ListView needs = (ListView) mine.findViewById(R.id.list1);
+		ListView hds = (ListView) mine.findViewById(R.id.list2);
 		assertEquals(10, needs.getCount());
+		String api = PublicParam.appServerInterface;
+		PublicParam.appServerInterface = api + "x/"; // the server refuses unknown methods
 		NeedsTest.pullUp(needs);
+		PublicParam.appServerInterface = api;
+		mine.onLoadMore((PullToRefreshLayout) mine.findViewById(R.id.refresh_view1));
+		mine.findViewById(R.id.tv2).performClick(); // while page 1 is on its way
+		settle();
 		assertEquals(11, needs.getCount());
+		assertEquals(1, hds.getCount());
+		mine.findViewById(R.id.tv1).performClick();
 		shadowOf(needs).performItemClick(10);
 		Intent detail = nextStarted();
 		assertEquals(NeedXqActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("项目1", ((Need) detail.getSerializableExtra("need")).getTitle());
 
 		needs.getOnItemLongClickListener().onItemLongClick(needs, null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask(); // the confirmation; its request is still out
+		mine.findViewById(R.id.tv2).performClick();
 		settle();
 		assertEquals("删除成功", toast());
 		assertEquals(10, needs.getCount());
 		assertEquals("项目10", title(needs, 0));
 		assertEquals("项目10", list("queryNeed.do", "userId", user, "page", "0").getJSONObject(0).getString("title"));
-
-		mine.findViewById(R.id.tv2).performClick();
-		settle();
-		assertEquals("沙龙", title((ListView) mine.findViewById(R.id.list2), 0));
+		assertEquals("沙龙", title(hds, 0));
 		mine.findViewById(R.id.tv3).performClick();
 		settle();
 		assertEquals("帖子", ((Forum) ((ListView) mine.findViewById(R.id.list3)).getItemAtPosition(0)).getContent());

@@ -194,6 +194,7 @@ public class MyDeployActivity extends BaseActivity implements
 	 */
 	public void getData(final int page, final boolean falg,
 			final PullToRefreshLayout pullToRefreshLayout) {
+		final int aa = this.aa;
 		final String abc;
 		if (aa == 1) {
 			abc = "queryNeed.do";
@@ -206,7 +207,7 @@ public class MyDeployActivity extends BaseActivity implements
 		paramsList.add(new BasicNameValuePair("userId", sharedPreferences
 				.getString(PublicParam.USERID, "")));
 		paramsList.add(new BasicNameValuePair("page", String.valueOf(page)));
-		// The callbacks read aa when the response arrives, not when the request was sent.
+		// The callbacks use the tab the request was sent for, even if another is shown by then.
 		HttpUtils.getInstance().doPost(this, abc, paramsList,
 				new HttpRequestCallBack() {
 					@Override
@@ -292,6 +293,7 @@ public class MyDeployActivity extends BaseActivity implements
 								} else {
 									pullToRefreshLayout
 											.loadmoreFinish(1);
+									pageBack(aa);
 								}
 							}
 						} catch (JSONException e) {
@@ -309,18 +311,31 @@ public class MyDeployActivity extends BaseActivity implements
 							} else {
 								pullToRefreshLayout
 										.loadmoreFinish(1);
+								pageBack(aa);
 							}
 						}
 					}
 				});
 	}
 
+	/** A load-more that did not arrive gives its page back, so the next one asks for it again. */
+	private void pageBack(int aa) {
+		if (aa == 1) {
+			page1--;
+		} else if (aa == 2) {
+			page2--;
+		} else {
+			page3--;
+		}
+	}
+
 	/**
 	 * The id goes out under the key each delete endpoint expects: sessionId, activity_id or
 	 * forumId. On success the row at pos is dropped locally, with no refetch. Failure and timeout
-	 * leave the list unchanged.
+	 * leave the list unchanged and say so.
 	 */
 	public void delData(String id, final int pos) {
+		final int aa = this.aa;
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 		final String abc;
 		if (aa == 1) {
@@ -352,18 +367,19 @@ public class MyDeployActivity extends BaseActivity implements
 
 					@Override
 					public void onFailed(JSONObject response) {
-
+						showToast(response.optString("message"));
 					}
 
 					@Override
 					public void onTimeout() {
+						showToast(getResources().getString(R.string.timeout));
 					}
 				});
 	}
 
 	/**
-	 * Selected tab: 1 needs, 2 activities, 3 forum. Every request, callback and delete branches on
-	 * it.
+	 * Selected tab: 1 needs, 2 activities, 3 forum. Every request and delete branches on it as it
+	 * is sent, and its callbacks keep that value.
 	 */
 	int aa = 1;
 
