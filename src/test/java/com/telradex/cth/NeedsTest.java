@@ -28,6 +28,7 @@ import com.telradex.cth.adapter.NeedAdapter;
 import com.telradex.cth.application.cthAppliction;
 import com.telradex.cth.entity.Need;
 import com.telradex.cth.utils.GsonUtil;
+import com.telradex.cth.utils.PublicParam;
 import com.telradex.cth.utils.Tools;
 import com.telradex.cth.view.PullToRefreshLayout;
 
@@ -120,6 +121,10 @@ public class NeedsTest extends AppTestCase {
 			assertEquals(main.getString(titles[i]), screen.titleTv.getText().toString());
 			assertEquals(String.valueOf(i + 2), screen.getIntent().getStringExtra("type"));
 		}
+		String api = PublicParam.appServerInterface;
+		PublicParam.appServerInterface = api + "x/"; // the server refuses unknown methods
+		pullUp((ListView) category(main, "homeZcd").findViewById(R.id.content_view));
+		PublicParam.appServerInterface = api;
 		NeedsActivity needs = category(main, "homeZcd");
 		ListView list = (ListView) needs.findViewById(R.id.content_view);
 		assertEquals(10, list.getCount());
@@ -175,6 +180,7 @@ public class NeedsTest extends AppTestCase {
 
 		row.performClick();
 		Intent request = shadowOf(needs).getNextStartedActivityForResult().intent;
+		shadowOf(needs).receiveResult(request, Activity.RESULT_CANCELED, null); // back from the subtype screen
 		SubTypeActivity sub = open(SubTypeActivity.class, request);
 		assertEquals("找项目", sub.titleTv.getText().toString());
 		ListView subtypes = (ListView) sub.findViewById(R.id.subtype_list);
@@ -191,7 +197,7 @@ public class NeedsTest extends AppTestCase {
 	@Test
 	public void detailShowsPhoneOnlyAfterLoginAndPhotosOpenTheViewer() throws Exception {
 		String user = ForumTest.user("13900000004");
-		need(user, "2", "项目", "photo", "a.png,b.png,c.png");
+		need(user, "2", "项目", "photo", "a.png,b.png,c.png,d.png");
 		cache(true);
 		ListView list = (ListView) category(open(MainActivity.class), "homeZxm").findViewById(R.id.content_view);
 		shadowOf(list).performItemClick(0);
@@ -207,10 +213,10 @@ public class NeedsTest extends AppTestCase {
 
 		xq.findViewById(R.id.ivlayout).performClick();
 		PhotoViewerActivity viewer = open(PhotoViewerActivity.class, nextStarted());
-		assertEquals("1/3", text(viewer, R.id.photonumber));
+		assertEquals("1/4", text(viewer, R.id.photonumber));
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.photoviewpager);
 		pager.setCurrentItem(2);
-		assertEquals("3/3", text(viewer, R.id.photonumber));
+		assertEquals("3/4", text(viewer, R.id.photonumber));
 		pager.getChildAt(0).performClick();
 		assertTrue(viewer.isFinishing());
 	}
@@ -245,7 +251,7 @@ public class NeedsTest extends AppTestCase {
 
 	private static Need need(String type) {
 		return GsonUtil.getInstance().fromJson("{type:'" + type + "',title:x,ratio:r,address:a,industry:i,time:t,"
-				+ "contactPhone:p,description:d,content:c,photo:''}", Need.class);
+				+ "contactPhone:p,description:d,content:c}", Need.class);
 	}
 
 	private static boolean shown(View root, int id) {

@@ -2,6 +2,7 @@ package com.telradex.cth;
 
 import static com.telradex.cth.ForumTest.profile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,10 @@ public class ProfileTest extends AppTestCase {
 		Intent crop = shadow.getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
+		((View) info.findViewById(R.id.info_userPhoto).getParent()).performClick();
+		pick(R.id.btn_take_photo);
+		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNotEquals(crop.getAction(), shadow.getNextStartedActivityForResult().intent.getAction()); // nothing to crop
 
 		// gallery, then crop, round and upload
 		((View) info.findViewById(R.id.info_userPhoto).getParent()).performClick();

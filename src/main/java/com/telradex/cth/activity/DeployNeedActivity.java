@@ -471,6 +471,7 @@ public class DeployNeedActivity extends BaseActivity{
 			}
 			break;
 		case 4:
+			if (data==null) break;
 			subtype=listSelect.get(Integer.parseInt(data.getStringExtra("index")));
 			need_subType.setText(subtype.getName());
 		default:

@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity{
 			   gxqm = sharedPreferences.getString(PublicParam.GXQM, "");
 			   phone = sharedPreferences.getString(PublicParam.PHONE, "");
 			   if (StringUtils.isNotEmpty(id)) {
-				   MobclickAgent.onProfileSignIn("id");
+				   MobclickAgent.onProfileSignIn(id);
 			   }
 			   if (StringUtils.isNotEmpty(id)) {
 				   save();

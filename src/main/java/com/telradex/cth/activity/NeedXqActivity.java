@@ -208,11 +208,11 @@ public class NeedXqActivity extends BaseActivity {
 			});
 		}
 		// The photo string is comma-separated names, prefixed with PublicParam.photoUrl for
-		// display. The bare names are kept in arrayList for the viewer.
-		str = need.getPhoto().split(",");
+		// display in the three image views. The bare names are kept in arrayList for the viewer.
+		str = (need.getPhoto() == null ? "" : need.getPhoto()).split(",");
 		for (int i = 0; i < str.length; i++) {
 			arrayList.add(str[i]);
-			ImageLoader.getInstance().displayImage(
+			if (i < list.size()) ImageLoader.getInstance().displayImage(
 					PublicParam.photoUrl + str[i], list.get(i),
 					StringUtils.getListOptions());
 		}

@@ -250,7 +250,7 @@ public class NeedsActivity extends BaseActivity implements
 		// If the last response was empty, page steps back once (never below 0) so the same page is
 		// asked for again. For example, page 3 came back empty, so it becomes 2, then ++page
 		// requests 3 again.
-		if (needList.size() == 0) {
+		if (needList != null && needList.size() == 0) {
 			page = (page == 0 ? page : --page);
 		}
 		getData(subType != null ? subType.getSubtype_Id() : null, ++page,
@@ -280,7 +280,11 @@ public class NeedsActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The "index" extra is the list position returned by SubTypeActivity as a string.
+		// The "index" extra is the list position returned by SubTypeActivity as a string; going
+		// back from there returns no data and changes nothing.
+		if (data == null) {
+			return;
+		}
 		subType = subtypeList.get(Integer
 				.parseInt(data.getStringExtra("index")));
 		subtype_tv1.setText(subType.getName());

@@ -73,6 +73,7 @@ public class RetroactionActivity extends BaseActivity {
 				
 				@Override
 				public void onFailed(JSONObject result) {
+					showToast(result.optString("message"));
 				}
 			});
 		}else{

@@ -127,9 +127,12 @@ public class UserInfoActivity extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 	 	// Request codes: 1 is camera, 2 is gallery, 3 is crop. Case 1 ignores data because the
-	 	// image is already in the file.
+	 	// image is already in the file, once the camera reports a photo taken.
 	 	switch (requestCode) {
 		case 1:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			File temp = new File(Environment.getExternalStorageDirectory() + "/userPhoto.png");
 			startActivityForResult(BitmapUtil.startPhotoZoom(Uri.fromFile(temp)),3);
 			break;

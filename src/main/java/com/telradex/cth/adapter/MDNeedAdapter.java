@@ -184,9 +184,9 @@ public class MDNeedAdapter extends BaseAdapter {
                 viewHodler.feitime.setVisibility(View.GONE);
                 viewHodler.time_tv.setVisibility(View.VISIBLE);
                 // Only the first entry of a comma-separated photo field is used; e.g.
-                // "a.jpg,b.jpg" loads photoUrl + "a.jpg". A null photo throws here.
+                // "a.jpg,b.jpg" loads photoUrl + "a.jpg"; a null photo counts as empty.
                 ImageLoader.getInstance().displayImage(
-                        PublicParam.photoUrl + need.getPhoto().split(",")[0],
+                        PublicParam.photoUrl + (need.getPhoto() == null ? "" : need.getPhoto()).split(",")[0],
                         viewHodler.need_item_photo, StringUtils.getUserPhtoOptions());
                 viewHodler.need_item_titile.setText(need.getTitle());
                 // The result reads as "<activity_time label>:<time>".
@@ -203,7 +203,7 @@ public class MDNeedAdapter extends BaseAdapter {
                 viewHodler.time_tv.setVisibility(View.GONE);
                 viewHodler.feitime.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(
-                        PublicParam.photoUrl + need.getPhoto().split(",")[0],
+                        PublicParam.photoUrl + (need.getPhoto() == null ? "" : need.getPhoto()).split(",")[0],
                         viewHodler.need_item_photo, StringUtils.getListOptions());
                 viewHodler.need_item_titile.setText(need.getTitle());
                 viewHodler.need_item_ratio.setText(need.getRatio());

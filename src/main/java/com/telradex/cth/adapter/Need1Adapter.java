@@ -144,7 +144,7 @@ public class Need1Adapter extends BaseAdapter{
 		Need need = getItem(position);
         // This runs on every bind and shows only the first comma-separated photo. A null photo
         // throws.
-        ImageLoader.getInstance().displayImage(PublicParam.photoUrl+need.getPhoto().split(",")[0],viewHodler.need_item_photo,options);
+        ImageLoader.getInstance().displayImage(PublicParam.photoUrl+(need.getPhoto() == null ? "" : need.getPhoto()).split(",")[0],viewHodler.need_item_photo,options);
         // Both branches fill the same fields.
         if (Integer.parseInt(type)==3){
             viewHodler.need_item_1tv.setText(need.getTitle());

@@ -154,7 +154,7 @@ public class NeedAdapter extends BaseAdapter {
             viewHodler.time_tv.setVisibility(View.VISIBLE);
             // Only the first comma-separated photo is shown. A null photo throws.
             ImageLoader.getInstance().displayImage(
-                    PublicParam.photoUrl + need.getPhoto().split(",")[0],
+                    PublicParam.photoUrl + (need.getPhoto() == null ? "" : need.getPhoto()).split(",")[0],
                     viewHodler.need_item_photo, StringUtils.getUserPhtoOptions());
             viewHodler.need_item_titile.setText(need.getTitle());
             // The result reads as "<activity_time1 label>  <time>", with two spaces between.
@@ -166,7 +166,7 @@ public class NeedAdapter extends BaseAdapter {
             viewHodler.time_tv.setVisibility(View.GONE);
             viewHodler.feitime.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(
-                    PublicParam.photoUrl + need.getPhoto().split(",")[0],
+                    PublicParam.photoUrl + (need.getPhoto() == null ? "" : need.getPhoto()).split(",")[0],
                     viewHodler.need_item_photo, StringUtils.getListOptions());
             viewHodler.need_item_titile.setText(need.getTitle());
             viewHodler.need_item_ratio.setText(need.getRatio());
