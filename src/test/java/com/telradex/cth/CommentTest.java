@@ -141,12 +141,15 @@ public class CommentTest extends AppTestCase {
 		String f = post(user("13900000026"), "推送帖");
 		call("setComment.do", "forumId", f, "userId", user("13900000027"), "userName", "x", "content", "新评论");
 		Application app = RuntimeEnvironment.getApplication();
-		app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
-				.putExtra(JPushInterface.EXTRA_TITLE, "标题").putExtra(JPushInterface.EXTRA_MESSAGE, "有新评论")
-				.putExtra(JPushInterface.EXTRA_CONTENT_TYPE, f));
-		settle();
+		for (String id : new String[] {post(user("13900000029"), "旧帖"), f}) { // an earlier message, then this one
+			app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
+					.putExtra(JPushInterface.EXTRA_TITLE, "标题").putExtra(JPushInterface.EXTRA_MESSAGE, "有新评论")
+					.putExtra(JPushInterface.EXTRA_CONTENT_TYPE, id));
+			settle();
+		}
 		Notification n = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE))
 				.getNotification(1);
+		assertEquals(f, shadowOf(n.contentIntent).getSavedIntent().getStringExtra("forumId"));
 		assertEquals("标题", shadowOf(n).getContentTitle());
 		assertEquals("有新评论", shadowOf(n).getContentText());
 		CommentActivity page = open(CommentActivity.class, shadowOf(n.contentIntent).getSavedIntent());

@@ -185,7 +185,7 @@ public class DeployTest extends AppTestCase {
 		}
 		call("setActivitys.do", "provinces_Id", "1", "userId", user, "title", "沙龙", "time", "5月1日",
 				"address", "浦东", "contact", "王", "contactPhone", "13700000009", "content", "内容");
-		call("setForum.do", "userId", user, "content", "帖子");
+		call("setForum.do", "userId", user, "content", "帖子", "forum_photos", "a.png,b.png,c.png,d.png");
 		MainActivity main = open(MainActivity.class);
 		main.goMD(null);
 		MyDeployActivity mine = open(MyDeployActivity.class, nextStarted());

@@ -138,7 +138,7 @@ public class CollectAdapter extends BaseAdapter {
 			list.add(viewHodler.forum_item_photo1);
                          list.add(viewHodler.forum_item_photo2);
                          list.add(viewHodler.forum_item_photo3);
-			for(int i=0;i<photos.length;i++){
+			for(int i=0;i<photos.length&&i<list.size();i++){
 				ImageLoader.getInstance().displayImage(PublicParam.photoUrl+photos[i],list.get(i),StringUtils.getListOptions());
 			}
 			
@@ -240,12 +240,12 @@ public class CollectAdapter extends BaseAdapter {
 					 
 					 if ("0".equals(getItem(position).getCollect())){
 							getItem(position).setCollect("1");
-							setCollect(position, "1", getItem(position).getForumId(),true,holder.DZBt,getItem(position));
+							setCollect(position, "1", getItem(position).getForumId(),false,holder.collectBt,getItem(position));
 					    } 
 					    else if("1".equals(getItem(position).getCollect()))
 					    {
 					    	getItem(position).setCollect("0");
-					    	setCollect(position, "0", getItem(position).getForumId(),true,holder.DZBt,getItem(position));
+					    	setCollect(position, "0", getItem(position).getForumId(),false,holder.collectBt,getItem(position));
 		
 					    	try{
 					    		forumList.remove(position);
@@ -258,13 +258,13 @@ public class CollectAdapter extends BaseAdapter {
 					    else if("2".equals(getItem(position).getCollect()))
 						{
 					    	getItem(position).setCollect("3");
-					    	setCollect(position, "3", getItem(position).getForumId(),true,holder.DZBt,getItem(position));
+					    	setCollect(position, "3", getItem(position).getForumId(),false,holder.collectBt,getItem(position));
 		
 						}
 					    else
 					    {
 					    	getItem(position).setCollect("2");
-					    	setCollect(position, "2", getItem(position).getForumId(),true,holder.DZBt,getItem(position));
+					    	setCollect(position, "2", getItem(position).getForumId(),false,holder.collectBt,getItem(position));
 
 					    	try{
 					    		forumList.remove(position);

@@ -146,14 +146,14 @@ public class ForumAdapter extends BaseAdapter {
 		if (StringUtils.isNotEmpty(forum.getForum_photos())) {
 			viewHodler.iv_layout.setVisibility(View.VISIBLE);
 			// split drops trailing empty entries, so "a,b," gives two names. Only three image
-			// views exist, so a fourth name makes list.get throw. With fewer names the spare views
-			// keep their layout image.
+			// views exist, so a fourth name is not shown. With fewer names the spare views keep
+			// their layout image.
 			String[] str = forum.getForum_photos().split(",");
 			List<ImageView> list = new ArrayList<ImageView>();
 			list.add(viewHodler.forum_item_photo1);
 			list.add(viewHodler.forum_item_photo2);
 			list.add(viewHodler.forum_item_photo3);
-			for (int i = 0; i < str.length; i++) {
+			for (int i = 0; i < str.length && i < list.size(); i++) {
 				ImageLoader.getInstance().displayImage(
 						PublicParam.photoUrl + str[i], list.get(i),
 						StringUtils.getListOptions());
@@ -247,23 +247,23 @@ public class ForumAdapter extends BaseAdapter {
 					if ("0".equals(getItem(position).getCollect())) {
 						getItem(position).setCollect("1");
 						setCollect(position, "1",
-								getItem(position).getForumId(), true,
-								hodler.DZBt, getItem(position));
+								getItem(position).getForumId(), false,
+								hodler.collectBt, getItem(position));
 					} else if ("1".equals(getItem(position).getCollect())) {
 						getItem(position).setCollect("0");
 						setCollect(position, "0",
-								getItem(position).getForumId(), true,
-								hodler.DZBt, getItem(position));
+								getItem(position).getForumId(), false,
+								hodler.collectBt, getItem(position));
 					} else if ("2".equals(getItem(position).getCollect())) {
 						getItem(position).setCollect("3");
 						setCollect(position, "3",
-								getItem(position).getForumId(), true,
-								hodler.DZBt, getItem(position));
+								getItem(position).getForumId(), false,
+								hodler.collectBt, getItem(position));
 					} else {
 						getItem(position).setCollect("2");
 						setCollect(position, "2",
-								getItem(position).getForumId(), true,
-								hodler.DZBt, getItem(position));
+								getItem(position).getForumId(), false,
+								hodler.collectBt, getItem(position));
 					}
 					ForumAdapter.this.notifyDataSetChanged();
 				}
@@ -335,8 +335,8 @@ public class ForumAdapter extends BaseAdapter {
 						Toast.makeText(context,
 								context.getString(R.string.timeout),
 								Toast.LENGTH_SHORT).show();
-						// Only the passed button's icon is reset. Every call in this class passes
-						// the like button with isDz true.
+						// Only the passed button's icon is reset: the like button comes with isDz
+						// true, the collect button with false.
 						if (isDz) {
 							button.setBackgroundResource(R.mipmap.forum_item_nodz);
 						} else {

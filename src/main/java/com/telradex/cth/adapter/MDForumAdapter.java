@@ -124,14 +124,14 @@ public class MDForumAdapter extends BaseAdapter {
 		}
 		if (StringUtils.isNotEmpty(forum.getForum_photos())) {
 			viewHodler.iv_layout.setVisibility(View.VISIBLE);
-			// Up to three comma-separated names fill the three image views, and a fourth makes
-			// list.get throw. split drops trailing empty entries.
+			// Up to three comma-separated names fill the three image views; any further names are
+			// not shown. split drops trailing empty entries.
 			String[] str = forum.getForum_photos().split(",");
 			List<ImageView> list = new ArrayList<ImageView>();
 			list.add(viewHodler.forum_item_photo1);
 			list.add(viewHodler.forum_item_photo2);
 			list.add(viewHodler.forum_item_photo3);
-			for (int i = 0; i < str.length; i++) {
+			for (int i = 0; i < str.length && i < list.size(); i++) {
 				ImageLoader.getInstance().displayImage(
 						PublicParam.photoUrl + str[i], list.get(i),
 						StringUtils.getListOptions());

@@ -145,10 +145,10 @@ public class MDNeedAdapter extends BaseAdapter {
         viewHodler.item31 = (TextView) view
                 .findViewById(R.id.need_item31);
         viewHodler.ll11 = (LinearLayout) view.findViewById(R.id.need_item_ll11);
-        ViewGroup.LayoutParams linearParams1 = viewHodler.ll
+        ViewGroup.LayoutParams linearParams1 = viewHodler.ll11
                 .getLayoutParams();
         linearParams1.height = ViewUtil.getScreenHeight(context) * 1 / 5;
-        viewHodler.ll.requestLayout();
+        viewHodler.ll11.requestLayout();
 
         // an unparsable type is shown as an activity
         int type = 7;
@@ -194,9 +194,8 @@ public class MDNeedAdapter extends BaseAdapter {
                         .getString(R.string.activity_time) + ":" + need.getTime());
                 viewHodler.need_item_industry.setText(need.getAddress());
                 viewHodler.need_item_contact.setText(need.getContact());
-                // This targets the same ImageView as the request above, so it replaces that image
-                // in this row.
-                ImageLoader.getInstance().displayImage(
+                // An activity without a photo shows the user's photo in the same ImageView.
+                if (!StringUtils.isNotEmpty(need.getPhoto())) ImageLoader.getInstance().displayImage(
                         PublicParam.photoUrl + MainActivity.photo,
                         viewHodler.need_item_photo, StringUtils.getUserPhtoOptions());
             } else {

@@ -42,7 +42,7 @@ public class jpushReceiver extends BroadcastReceiver {
             Intent notificationIntent = new Intent(context, CommentActivity.class);
             notificationIntent.putExtra("forumId",bundle.getString(JPushInterface.EXTRA_CONTENT_TYPE));
             MainActivity.forumId=bundle.getString(JPushInterface.EXTRA_CONTENT_TYPE);
-            PendingIntent contentItent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+            PendingIntent contentItent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // 设置该通知的内容和意图
             notification.setLatestEventInfo(context, bundle.getString(JPushInterface.EXTRA_TITLE), bundle.getString(JPushInterface.EXTRA_MESSAGE), contentItent);
                 // 把Notification传递给NotificationManager

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HttpUtils {
@@ -60,6 +61,12 @@ public class HttpUtils {
 							}
 						}
 					}
+				} catch (JSONException e) {
+					// An answer that is not JSON or has no code is treated like no answer.
+					e.printStackTrace();
+					if (activityHttpListener != null) {
+						activityHttpListener.onTimeout();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -102,6 +109,12 @@ public class HttpUtils {
 								activityHttpListener.onFailed(mJsonObject);
 							}
 						}
+					}
+				} catch (JSONException e) {
+					// An answer that is not JSON or has no code is treated like no answer.
+					e.printStackTrace();
+					if (activityHttpListener != null) {
+						activityHttpListener.onTimeout();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -10,13 +10,12 @@ public class Tools {
         if(!pf.exists()){
             pf.mkdirs();
         }
-        FileOutputStream ot;
         File f;
         try {
             f = new File(path, fileName);
-            ot = new FileOutputStream(f);
-            ot.write(data.getBytes());
-            ot.close();
+            try (FileOutputStream ot = new FileOutputStream(f)) {
+                ot.write(data.getBytes());
+            }
             return true;
         } catch (Exception e) {
             return false;
@@ -26,16 +25,15 @@ public class Tools {
 
     public static String read(String fileName, String path) {
         String s = null;
-        FileInputStream is;
         File f;
         try {
             f = new File(path, fileName);
-            is = new FileInputStream(f);
-            int len = is.available();
-            byte[] bts = new byte[len];
-            is.read(bts);
-            is.close();
-            s = new String(bts);
+            try (FileInputStream is = new FileInputStream(f)) {
+                int len = is.available();
+                byte[] bts = new byte[len];
+                is.read(bts);
+                s = new String(bts);
+            }
         } catch (Exception e) {
         }
         return s;

@@ -37,9 +37,7 @@ public class CommentList extends ListView {
             case MotionEvent.ACTION_CANCEL:
                 boolean inView = pointToPosition((int) ev.getX(),
                         (int) ev.getY()) == mPosition;
-                if (inView) {
-                    super.dispatchTouchEvent(ev);
-                } else{
+                if (!inView) {
                     setPressed(false);
                     invalidate();
                     return dispatchTouchEvent;

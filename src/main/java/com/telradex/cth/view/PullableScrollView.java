@@ -28,7 +28,7 @@ public class PullableScrollView extends ScrollView implements Pullable
     @Override
     public boolean canPullDown()
     {
-        if (getX() == 0){
+        if (getScrollY() == 0){
             return true;
         } else {
             return false;
