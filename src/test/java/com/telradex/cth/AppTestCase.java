@@ -157,6 +157,17 @@ public abstract class AppTestCase {
 				new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
 	}
 
+	/** Runs the steps while the server refuses every request, as it does a method it does not know. */
+	protected static void whileRefused(Runnable steps) {
+		String api = PublicParam.appServerInterface;
+		PublicParam.appServerInterface = api + "x/";
+		try {
+			steps.run();
+		} finally {
+			PublicParam.appServerInterface = api;
+		}
+	}
+
 	/** Calls the back end directly (to set up data), as the app's own request tool does. */
 	protected static JSONObject call(String method, String... namesAndValues) throws Exception {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();

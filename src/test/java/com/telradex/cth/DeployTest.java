@@ -86,15 +86,14 @@ public class DeployTest extends AppTestCase {
 		assertEquals("", text(form, R.id.need_photo2));
 		fill(form, R.id.title, "前端工程师", R.id.industry, "3", R.id.describe, "熟悉安卓",
 				R.id.contact, "王", R.id.contactPhone, "13700000009");
-		String api = PublicParam.appServerInterface;
-		PublicParam.appServerInterface = api + "x/"; // the server refuses unknown methods
-		photo(form, R.id.need_photo3, R.id.btn_take_photo);
-		assertEquals("上传失败", text(form, R.id.need_photo3));
-		assertTrue(form.findViewById(R.id.need_photo3).isClickable());
-		form.deployNeed(null);
-		settle();
-		assertEquals("未知接口：x/setNeed.do", toast());
-		PublicParam.appServerInterface = api;
+		whileRefused(() -> {
+			photo(form, R.id.need_photo3, R.id.btn_take_photo);
+			assertEquals("上传失败", text(form, R.id.need_photo3));
+			assertTrue(form.findViewById(R.id.need_photo3).isClickable());
+			form.deployNeed(null);
+			settle();
+			assertEquals("未知接口：x/setNeed.do", toast());
+		});
 		photo(form, R.id.need_photo3, R.id.btn_take_photo);
 		form.deployNeed(null);
 		settle();
@@ -192,10 +191,7 @@ public class DeployTest extends AppTestCase {
 		ListView needs = (ListView) mine.findViewById(R.id.list1);
 		ListView hds = (ListView) mine.findViewById(R.id.list2);
 		assertEquals(10, needs.getCount());
-		String api = PublicParam.appServerInterface;
-		PublicParam.appServerInterface = api + "x/"; // the server refuses unknown methods
-		NeedsTest.pullUp(needs);
-		PublicParam.appServerInterface = api;
+		whileRefused(() -> NeedsTest.pullUp(needs));
 		mine.onLoadMore((PullToRefreshLayout) mine.findViewById(R.id.refresh_view1));
 		mine.findViewById(R.id.tv2).performClick(); // while page 1 is on its way
 		settle();

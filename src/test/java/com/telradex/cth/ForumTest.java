@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -84,17 +82,6 @@ public class ForumTest extends AppTestCase {
 		return main;
 	}
 
-	/** A finger dragging upwards across the list. */
-	private static void pullUp(View layout) {
-		long t = SystemClock.uptimeMillis();
-		float[] ys = {300, 250, 150, 50};
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN
-					: i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
-		}
-	}
-
 	@Test
 	public void forumTabListsPagesRefreshesAndReloadsForLoginAndLogout() throws Exception {
 		String a = user("13900000011");
@@ -115,10 +102,8 @@ public class ForumTest extends AppTestCase {
 			assertEquals("请先登录", toast());
 		}
 
-		list.setSelection(9);
-		settle();
-		pullUp(main.findViewById(R.id.refresh_view));
-		settle();
+		whileRefused(() -> NeedsTest.pullUp(list));
+		NeedsTest.pullUp(list);
 		assertEquals(11, list.getCount());
 		assertEquals("帖子0", text(row(list, 10)));
 
@@ -174,6 +159,9 @@ public class ForumTest extends AppTestCase {
 		MainActivity main = forumTab(Robolectric.buildActivity(MainActivity.class));
 		main.titleBtRight.performClick();
 		DeployForumActivity deploy = open(DeployForumActivity.class, nextStarted());
+		deploy.titleBtRight.performClick();
+		settle();
+		assertEquals("内容不能为空", toast());
 		((EditText) deploy.findViewById(R.id.forum_et)).setText("我的新帖");
 		addPhoto(deploy, R.id.forum_bt1, R.id.btn_pick_photo);
 		choosePhoto(deploy, R.id.forum_bt2, R.id.btn_take_photo);

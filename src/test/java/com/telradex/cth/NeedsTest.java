@@ -28,7 +28,6 @@ import com.telradex.cth.adapter.NeedAdapter;
 import com.telradex.cth.application.cthAppliction;
 import com.telradex.cth.entity.Need;
 import com.telradex.cth.utils.GsonUtil;
-import com.telradex.cth.utils.PublicParam;
 import com.telradex.cth.utils.Tools;
 import com.telradex.cth.view.PullToRefreshLayout;
 
@@ -121,14 +120,15 @@ public class NeedsTest extends AppTestCase {
 			assertEquals(main.getString(titles[i]), screen.titleTv.getText().toString());
 			assertEquals(String.valueOf(i + 2), screen.getIntent().getStringExtra("type"));
 		}
-		String api = PublicParam.appServerInterface;
-		PublicParam.appServerInterface = api + "x/"; // the server refuses unknown methods
-		pullUp((ListView) category(main, "homeZcd").findViewById(R.id.content_view));
-		PublicParam.appServerInterface = api;
+		whileRefused(() -> {
+			main.homeZcd(null);
+			pullUp((ListView) open(NeedsActivity.class, nextStarted()).findViewById(R.id.content_view));
+		});
 		NeedsActivity needs = category(main, "homeZcd");
 		ListView list = (ListView) needs.findViewById(R.id.content_view);
 		assertEquals(10, list.getCount());
 		assertEquals("场地11", text(list.getAdapter().getView(0, null, list), R.id.need_item_1tv));
+		whileRefused(() -> pullUp(list));
 		pullUp(list);
 		assertEquals(11, list.getCount());
 		assertEquals("场地1", title(list, 10));

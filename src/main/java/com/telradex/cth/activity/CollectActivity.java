@@ -105,6 +105,9 @@ public class CollectActivity extends BaseActivity implements MainActivity.onShar
 			pullToRefreshLayout.refreshFinish(state);
 		} else {
 			pullToRefreshLayout.loadmoreFinish(state);
+			if (state == 1) {
+				page--; // a failed load-more gives its page back
+			}
 		}
 	}
 

@@ -96,6 +96,7 @@ public class DeployForumActivity extends BaseActivity {
 
 					@Override
 					public void onFailed(JSONObject jsonObject) {
+						showToast(jsonObject.optString("message"));
 					}
 
 					@Override

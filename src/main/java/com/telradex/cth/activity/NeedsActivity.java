@@ -247,9 +247,9 @@ public class NeedsActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-		// If the last response was empty, page steps back once (never below 0) so the same page is
-		// asked for again. For example, page 3 came back empty, so it becomes 2, then ++page
-		// requests 3 again.
+		// If the last response was empty or failed, page steps back once (never below 0) so the
+		// same page is asked for again. For example, page 3 came back empty, so it becomes 2, then
+		// ++page requests 3 again.
 		if (needList != null && needList.size() == 0) {
 			page = (page == 0 ? page : --page);
 		}
@@ -363,6 +363,7 @@ public class NeedsActivity extends BaseActivity implements
 
 					@Override
 					public void onFailed(JSONObject result) {
+						needList = new ArrayList<Need>();
 						try {
 							showToast(result.getString("message"));
 							if (pullToRefreshLayout != null) {
@@ -381,6 +382,7 @@ public class NeedsActivity extends BaseActivity implements
 
 					@Override
 					public void onTimeout() {
+						needList = new ArrayList<Need>();
 						showToast(getResources().getString(R.string.timeout));
 						if (pullToRefreshLayout != null) {
 							if (page == 0) {

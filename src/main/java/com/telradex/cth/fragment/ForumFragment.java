@@ -137,6 +137,9 @@ public class ForumFragment extends Fragment implements MainActivity.onShareCallB
 			pullToRefreshLayout.refreshFinish(state);
 		} else {
 			pullToRefreshLayout.loadmoreFinish(state);
+			if (state == 1) {
+				page--; // a failed load-more gives its page back
+			}
 		}
 	}
 
