@@ -50,6 +50,8 @@ public abstract class AppTestCase {
 	protected static BackendServer server;
 	/** Requests (AsyncTasks) handed out and not yet finished, their result posted. */
 	private static final AtomicInteger running = new AtomicInteger();
+	/** Requests handed out since the start. */
+	private static final AtomicInteger handedOut = new AtomicInteger();
 
 	/** Before the first application starts, so that it never calls the address PublicParam names. */
 	@BeforeClass
@@ -75,6 +77,7 @@ public abstract class AppTestCase {
 			@Override
 			public void execute(final Runnable task) {
 				running.incrementAndGet();
+				handedOut.incrementAndGet();
 				pool.execute(new Runnable() {
 					@Override
 					public void run() {
@@ -110,6 +113,16 @@ public abstract class AppTestCase {
 			}
 			boolean busy = running.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
 			quiet = busy ? 0 : quiet + 1;
+		}
+	}
+
+	/** Runs main-looper tasks one at a time until the app hands out its next request. */
+	protected static void runUntilRequest() {
+		long end = System.currentTimeMillis() + 15000;
+		int before = handedOut.get();
+		while (handedOut.get() == before) {
+			assertTrue("no request", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
 	}
 

@@ -206,7 +206,7 @@ public class DeployTest extends AppTestCase {
 		needs.getOnItemLongClickListener().onItemLongClick(needs, null, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).runOneTask(); // the confirmation; its request is still out
+		runUntilRequest(); // the confirmation; its request is still out
 		mine.findViewById(R.id.tv2).performClick();
 		settle();
 		assertEquals("删除成功", toast());
