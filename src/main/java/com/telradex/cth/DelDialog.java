@@ -12,7 +12,7 @@ public class DelDialog {
 	private OnDialogClickListener onDialogClickListener;
 
 	public interface OnDialogClickListener {
-		void onClick(int position, int aa);
+		void onClick(int position, int tab);
 	}
 
 	public DelDialog(Context context) {
@@ -23,14 +23,14 @@ public class DelDialog {
 		this.onDialogClickListener = onDialogClickListener;
 	}
 
-	public void show(final int position, final int aa) {
+	public void show(final int position, final int tab) {
 		new AlertDialog.Builder(context)
 				.setMessage(R.string.del_confirm)
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (onDialogClickListener != null) {
-							onDialogClickListener.onClick(position, aa);
+							onDialogClickListener.onClick(position, tab);
 						}
 					}
 				})

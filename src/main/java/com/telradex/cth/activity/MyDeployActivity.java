@@ -82,7 +82,7 @@ public class MyDeployActivity extends BaseActivity implements
 		listView1.setAdapter(needAdapter);
 		listView2.setAdapter(hdAdapter);
 		listView3.setAdapter(forumAdapter);
-		// The first tab starts selected (aa is 1), so only its list is fetched on open. Other tabs
+		// The first tab starts selected (tab is 1), so only its list is fetched on open. Other tabs
 		// load when first shown.
 		ptrl1.autoRefresh();
 		delDialog = new DelDialog(this);
@@ -91,10 +91,10 @@ public class MyDeployActivity extends BaseActivity implements
 		delDialog
 				.setOnDialogClickListener(new DelDialog.OnDialogClickListener() {
 					@Override
-					public void onClick(int position, int aa) {
-						if (aa == 1) {
+					public void onClick(int position, int tab) {
+						if (tab == 1) {
 							delData(needs.get(position).getSessionId(), position);
-						} else if (aa == 2) {
+						} else if (tab == 2) {
 							delData(hds.get(position).getActivity_id(),
 									position);
 						} else {
@@ -161,10 +161,10 @@ public class MyDeployActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-		// aa is the selected tab, so pulling in a hidden layout still acts on the visible tab.
-		if (aa == 1) {
+		// tab is the one selected, so pulling in a hidden layout still acts on the visible tab.
+		if (tab == 1) {
 			page1 = 0;
-		} else if (aa == 2) {
+		} else if (tab == 2) {
 			page2 = 0;
 		} else {
 			page3 = 0;
@@ -174,9 +174,9 @@ public class MyDeployActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-		if (aa == 1) {
+		if (tab == 1) {
 			getData(++page1, false, pullToRefreshLayout);
-		} else if (aa == 2) {
+		} else if (tab == 2) {
 			getData(++page2, false, pullToRefreshLayout);
 		} else {
 			getData(++page3, false, pullToRefreshLayout);
@@ -189,31 +189,31 @@ public class MyDeployActivity extends BaseActivity implements
 	}
 
 	/**
-	 * falg is true for a refresh and false for a load-more, and is passed on to the adapter. The
-	 * endpoint and target list are chosen from aa.
+	 * isRefresh is true for a refresh and false for a load-more, and is passed on to the adapter.
+	 * The endpoint and target list are chosen from tab.
 	 */
-	public void getData(final int page, final boolean falg,
+	public void getData(final int page, final boolean isRefresh,
 			final PullToRefreshLayout pullToRefreshLayout) {
-		final int aa = this.aa;
-		final String abc;
-		if (aa == 1) {
-			abc = "queryNeed.do";
-		} else if (aa == 2) {
-			abc = "queryActivitys.do";
+		final int tab = this.tab;
+		final String method;
+		if (tab == 1) {
+			method = "queryNeed.do";
+		} else if (tab == 2) {
+			method = "queryActivitys.do";
 		} else {
-			abc = "queryForum.do";
+			method = "queryForum.do";
 		}
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 		paramsList.add(new BasicNameValuePair("userId", sharedPreferences
 				.getString(PublicParam.USERID, "")));
 		paramsList.add(new BasicNameValuePair("page", String.valueOf(page)));
 		// The callbacks use the tab the request was sent for, even if another is shown by then.
-		HttpUtils.getInstance().doPost(this, abc, paramsList,
+		HttpUtils.getInstance().doPost(this, method, paramsList,
 				new HttpRequestCallBack() {
 					@Override
 					public void onSuccess(JSONObject response) {
 						try {
-							if (aa == 1) {
+							if (tab == 1) {
 								// A refresh makes this page the field; a load-more leaves the field
 								// as the adapter's list, which setData extends, so delData removes
 								// by position from the rows shown.
@@ -223,29 +223,29 @@ public class MyDeployActivity extends BaseActivity implements
 												.toString(),
 										new TypeToken<List<Need>>() {
 										}.getType());
-								if (falg) {
+								if (isRefresh) {
 									needs = list;
 								}
 								if (list.size() != 0) {
-									needAdapter.setData(list, falg);
+									needAdapter.setData(list, isRefresh);
 								} else {
-									needAdapter.setData(list, falg);
+									needAdapter.setData(list, isRefresh);
 									showToast("没有更多数据了");
 								}
-							} else if (aa == 2) {
+							} else if (tab == 2) {
 								List<Need> list = GsonUtil.getInstance().fromJson(
 										response.getJSONObject("result")
 												.getJSONArray("list")
 												.toString(),
 										new TypeToken<List<Need>>() {
 										}.getType());
-								if (falg) {
+								if (isRefresh) {
 									hds = list;
 								}
 								if (list.size() != 0) {
-									hdAdapter.setData(list, falg);
+									hdAdapter.setData(list, isRefresh);
 								} else {
-									hdAdapter.setData(list, falg);
+									hdAdapter.setData(list, isRefresh);
 									showToast("没有更多数据了");
 								}
 							} else {
@@ -255,21 +255,21 @@ public class MyDeployActivity extends BaseActivity implements
 												.toString(),
 										new TypeToken<List<Forum>>() {
 										}.getType());
-								if (falg) {
+								if (isRefresh) {
 									forums = list;
 								}
 								if (list.size() != 0) {
-									forumAdapter.setData(list, falg);
+									forumAdapter.setData(list, isRefresh);
 								} else {
-									forumAdapter.setData(list, falg);
+									forumAdapter.setData(list, isRefresh);
 									showToast("没有更多数据了");
 								}
 							}
 							// Code 0 ends the spinner as success, 1 as failure. A refresh always
 							// asks for page 0, so the failure paths can use page == 0 where
-							// success uses falg.
+							// success uses isRefresh.
 							if (pullToRefreshLayout != null) {
-								if (falg) {
+								if (isRefresh) {
 									pullToRefreshLayout
 											.refreshFinish(0);
 								} else {
@@ -293,7 +293,7 @@ public class MyDeployActivity extends BaseActivity implements
 								} else {
 									pullToRefreshLayout
 											.loadmoreFinish(1);
-									pageBack(aa);
+									pageBack(tab);
 								}
 							}
 						} catch (JSONException e) {
@@ -311,7 +311,7 @@ public class MyDeployActivity extends BaseActivity implements
 							} else {
 								pullToRefreshLayout
 										.loadmoreFinish(1);
-								pageBack(aa);
+								pageBack(tab);
 							}
 						}
 					}
@@ -319,10 +319,10 @@ public class MyDeployActivity extends BaseActivity implements
 	}
 
 	/** A load-more that did not arrive gives its page back, so the next one asks for it again. */
-	private void pageBack(int aa) {
-		if (aa == 1) {
+	private void pageBack(int tab) {
+		if (tab == 1) {
 			page1--;
-		} else if (aa == 2) {
+		} else if (tab == 2) {
 			page2--;
 		} else {
 			page3--;
@@ -335,27 +335,27 @@ public class MyDeployActivity extends BaseActivity implements
 	 * leave the list unchanged and say so.
 	 */
 	public void delData(String id, final int pos) {
-		final int aa = this.aa;
+		final int tab = this.tab;
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
-		final String abc;
-		if (aa == 1) {
-			abc = "deleterNeed.do";
+		final String method;
+		if (tab == 1) {
+			method = "deleterNeed.do";
 			paramsList.add(new BasicNameValuePair("sessionId", id));
-		} else if (aa == 2) {
-			abc = "deleterActivitys.do";
+		} else if (tab == 2) {
+			method = "deleterActivitys.do";
 			paramsList.add(new BasicNameValuePair("activity_id", id));
 		} else {
-			abc = "deleterForum.do";
+			method = "deleterForum.do";
 			paramsList.add(new BasicNameValuePair("forumId", id));
 		}
-		HttpUtils.getInstance().doPost(this, abc, paramsList,
+		HttpUtils.getInstance().doPost(this, method, paramsList,
 				new HttpRequestCallBack() {
 					@Override
 					public void onSuccess(JSONObject response) {
-						if (aa == 1) {
+						if (tab == 1) {
 							needs.remove(pos);
 							needAdapter.setData(needs);
-						} else if (aa == 2) {
+						} else if (tab == 2) {
 							hds.remove(pos);
 							hdAdapter.setData(hds);
 						} else {
@@ -381,13 +381,13 @@ public class MyDeployActivity extends BaseActivity implements
 	 * Selected tab: 1 needs, 2 activities, 3 forum. Every request and delete branches on it as it
 	 * is sent, and its callbacks keep that value.
 	 */
-	int aa = 1;
+	int tab = 1;
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv1:
-			aa = 1;
+			tab = 1;
 			tv1.setBackgroundResource(R.mipmap.need_item_on);
 			tv2.setBackgroundResource(R.mipmap.need_item);
 			tv3.setBackgroundResource(R.mipmap.need_item);
@@ -401,7 +401,7 @@ public class MyDeployActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.tv2:
-			aa = 2;
+			tab = 2;
 			tv1.setBackgroundResource(R.mipmap.need_item);
 			tv2.setBackgroundResource(R.mipmap.need_item_on);
 			tv3.setBackgroundResource(R.mipmap.need_item);
@@ -413,7 +413,7 @@ public class MyDeployActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.tv3:
-			aa = 3;
+			tab = 3;
 			tv1.setBackgroundResource(R.mipmap.need_item);
 			tv2.setBackgroundResource(R.mipmap.need_item);
 			tv3.setBackgroundResource(R.mipmap.need_item_on);
