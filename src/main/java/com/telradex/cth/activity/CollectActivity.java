@@ -58,7 +58,7 @@ public class CollectActivity extends BaseActivity implements MainActivity.onShar
 	public void onShow() {
 	}
 
-	public void getData(final int page, final boolean falg, final PullToRefreshLayout pullToRefreshLayout) {
+	public void getData(final int page, final boolean isRefresh, final PullToRefreshLayout pullToRefreshLayout) {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("userId", getSharedPreferences(PublicParam.FILE_NAME, MODE_PRIVATE)
 				.getString(PublicParam.USERID, "")));
@@ -73,14 +73,14 @@ public class CollectActivity extends BaseActivity implements MainActivity.onShar
 							new TypeToken<List<Forum>>() {
 							}.getType());
 					if (forums.size() == 0) {
-						if (!falg) {
+						if (!isRefresh) {
 							CollectActivity.this.page--;
 						}
 						showToast("没有更多数据了");
 					}
-					collectAdapter.setData(forums, falg);
+					collectAdapter.setData(forums, isRefresh);
 					collectAdapter.notifyDataSetChanged();
-					finish(pullToRefreshLayout, falg, 0);
+					finish(pullToRefreshLayout, isRefresh, 0);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -89,19 +89,19 @@ public class CollectActivity extends BaseActivity implements MainActivity.onShar
 			@Override
 			public void onFailed(JSONObject json) {
 				showToast(json.optString("message"));
-				finish(pullToRefreshLayout, falg, 1);
+				finish(pullToRefreshLayout, isRefresh, 1);
 			}
 
 			@Override
 			public void onTimeout() {
 				showToast(getString(R.string.timeout));
-				finish(pullToRefreshLayout, falg, 1);
+				finish(pullToRefreshLayout, isRefresh, 1);
 			}
 		});
 	}
 
-	private void finish(PullToRefreshLayout pullToRefreshLayout, boolean falg, int state) {
-		if (falg) {
+	private void finish(PullToRefreshLayout pullToRefreshLayout, boolean isRefresh, int state) {
+		if (isRefresh) {
 			pullToRefreshLayout.refreshFinish(state);
 		} else {
 			pullToRefreshLayout.loadmoreFinish(state);

@@ -208,9 +208,9 @@ public class CommentActivity extends BaseActivity implements PullToRefreshLayout
 	}
 
 	Timer timer=new Timer();
-	public void isShow(boolean falg)
+	public void isShow(boolean show)
 	{
-		if (falg)
+		if (show)
 		{
 			et_post_comment.setFocusable(true);   
 			et_post_comment.setFocusableInTouchMode(true);   
@@ -280,9 +280,9 @@ public class CommentActivity extends BaseActivity implements PullToRefreshLayout
 	/**
 	 * 获取评论
 	 */
-	public void getComment(final boolean falga, final PullToRefreshLayout pullToRefreshLayout)
+	public void getComment(final boolean isRefresh, final PullToRefreshLayout pullToRefreshLayout)
 	{
-		// falga is true for a refresh and false for a load-more. It decides which indicator is
+		// isRefresh is true for a refresh and false for a load-more. It decides which indicator is
 		// finished and is passed on to the adapter.
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 		paramsList.add(new BasicNameValuePair("forumId", forumId));
@@ -304,14 +304,14 @@ public class CommentActivity extends BaseActivity implements PullToRefreshLayout
 						showToast("没有更多的数据了");
 					} else 
 					{
-						commentAdapter.setData(commentList, falga);
+						commentAdapter.setData(commentList, isRefresh);
 						commentAdapter.notifyDataSetChanged();
 					}
 					// pullToRefreshLayout is null when the reload comes from a posted comment. In
 					// that case there is no pull indicator to finish.
 					if (pullToRefreshLayout != null)
 					{
-						if (falga){
+						if (isRefresh){
 							pullToRefreshLayout.refreshFinish(0);
 						}else {
 							pullToRefreshLayout.loadmoreFinish(0);
@@ -328,7 +328,7 @@ public class CommentActivity extends BaseActivity implements PullToRefreshLayout
 			{
 				if (pullToRefreshLayout != null)
 				{
-					if (falga){
+					if (isRefresh){
 						pullToRefreshLayout.refreshFinish(0);
 					}else {
 						pullToRefreshLayout.loadmoreFinish(0);
@@ -340,7 +340,7 @@ public class CommentActivity extends BaseActivity implements PullToRefreshLayout
 			{
 				if (pullToRefreshLayout != null)
 				{
-					if (falga){
+					if (isRefresh){
 						pullToRefreshLayout.refreshFinish(0);
 					}else {
 						pullToRefreshLayout.loadmoreFinish(0);

@@ -67,7 +67,7 @@ public class NeedsActivity extends BaseActivity implements
 	private Need1Adapter need1Adapter;
 	private boolean subState = false;
 	private boolean isOk = false;
-	private boolean hh = false;
+	private boolean usesNeedAdapter = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -183,17 +183,17 @@ public class NeedsActivity extends BaseActivity implements
 		subtype_tv1 = (TextView) findViewById(R.id.subtype_tv1);
 		listView = (ListView) findViewById(R.id.content_view);
 		// The "type" extra has to be a numeric string; parseInt throws on null or non-digits.
-		// Types 2 and 7 use NeedAdapter and set hh; all others use Need1Adapter.
+		// Types 2 and 7 use NeedAdapter and set usesNeedAdapter; all others use Need1Adapter.
 		switch (Integer.parseInt(getIntent().getStringExtra("type"))) {
 		case 7:
 			ejfl_layout.setVisibility(View.GONE);
-			hh = true;
+			usesNeedAdapter = true;
 			needAdapter = new NeedAdapter(getApplicationContext(),
 					getLayoutInflater(), getIntent().getStringExtra("type"));
 			listView.setAdapter(needAdapter);
 			break;
 		case 2:
-			hh = true;
+			usesNeedAdapter = true;
 			needAdapter = new NeedAdapter(getApplicationContext(),
 					getLayoutInflater(), getIntent().getStringExtra("type"));
 			listView.setAdapter(needAdapter);
@@ -294,7 +294,7 @@ public class NeedsActivity extends BaseActivity implements
 	/**
 	 * 根据type类型获取需求列表
 	 */
-	public void getData(String subType, final int page, final boolean falg,
+	public void getData(String subType, final int page, final boolean isRefresh,
 			final PullToRefreshLayout pullToRefreshLayout) {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("type", getIntent().getStringExtra(
@@ -332,23 +332,23 @@ public class NeedsActivity extends BaseActivity implements
 							// An empty result is still handed to the adapter with the same flag,
 							// so a refresh with no rows clears the list.
 							if (needList.size() != 0) {
-								if (hh) {
-									needAdapter.setData(needList, falg);
+								if (usesNeedAdapter) {
+									needAdapter.setData(needList, isRefresh);
 								} else {
-									need1Adapter.setData(needList, falg);
+									need1Adapter.setData(needList, isRefresh);
 								}
 							} else {
-								if (hh) {
-									needAdapter.setData(needList, falg);
+								if (usesNeedAdapter) {
+									needAdapter.setData(needList, isRefresh);
 								} else {
-									need1Adapter.setData(needList, falg);
+									need1Adapter.setData(needList, isRefresh);
 								}
 								showToast("没有更多数据了");
 							}
 							if (pullToRefreshLayout != null) {
 								// Success uses the refresh flag to pick which indicator to stop;
 								// failure and timeout use page == 0 instead.
-								if (falg) {
+								if (isRefresh) {
 									pullToRefreshLayout
 											.refreshFinish(0);
 								} else {

@@ -53,17 +53,17 @@ public class CollectAdapter extends BaseAdapter {
 		userId = sharedPreferences.getString(PublicParam.USERID, "");
 	}
 	/**
-	 * The first call, or mfalg true, replaces the list; otherwise data is appended. Lists are held
+	 * The first call, or isRefresh true, replaces the list; otherwise data is appended. Lists are held
 	 * by reference, and clear() empties the previously held list object itself.
 	 */
-	public void setData(List<Forum> data, boolean mfalg)
+	public void setData(List<Forum> data, boolean isRefresh)
 	{
 		if(forumList==null)
 		{
 			forumList = data;
 		}else
 		{
-			if (mfalg) {	
+			if (isRefresh) {	
                 
 				forumList.clear();
 

@@ -33,15 +33,15 @@ public class CommentAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A null current list takes data as is. With mfalg true the current list is cleared and then
-	 * replaced by data, so passing that same list object empties it. With mfalg false data is
+	 * A null current list takes data as is. With isRefresh true the current list is cleared and then
+	 * replaced by data, so passing that same list object empties it. With isRefresh false data is
 	 * appended. No change notification is sent here.
 	 */
-	public void setData(List<Comment> data, boolean mfalg) {
+	public void setData(List<Comment> data, boolean isRefresh) {
 		if (commentList == null) {
 			this.commentList = data;
 		} else {
-			if (mfalg) {
+			if (isRefresh) {
 				commentList.clear();
 				this.commentList = data;
 			} else {

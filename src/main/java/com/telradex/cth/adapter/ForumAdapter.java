@@ -53,15 +53,15 @@ public class ForumAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A null current list takes data as is. mfalg true clears the current list and then replaces
-	 * it, which empties data if it is that same object. mfalg false appends. No change
+	 * A null current list takes data as is. isRefresh true clears the current list and then replaces
+	 * it, which empties data if it is that same object. isRefresh false appends. No change
 	 * notification is sent.
 	 */
-	public void setData(List<Forum> data, boolean mfalg) {
+	public void setData(List<Forum> data, boolean isRefresh) {
 		if (forumList == null) {
 			this.forumList = data;
 		} else {
-			if (mfalg) {
+			if (isRefresh) {
 				forumList.clear();
 				this.forumList = data;
 			} else {

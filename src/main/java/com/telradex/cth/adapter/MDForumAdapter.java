@@ -34,15 +34,15 @@ public class MDForumAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A null current list takes data as is. mfalg true clears the current list and replaces it,
-	 * which empties data if it is that same object. mfalg false appends. Every branch notifies.
+	 * A null current list takes data as is. isRefresh true clears the current list and replaces it,
+	 * which empties data if it is that same object. isRefresh false appends. Every branch notifies.
 	 */
-	public void setData(List<Forum> data, boolean mfalg) {
+	public void setData(List<Forum> data, boolean isRefresh) {
 		if (forumList == null) {
 			this.forumList = data;
 			notifyDataSetChanged();
 		} else {
-			if (mfalg) {
+			if (isRefresh) {
 				forumList.clear();
 				this.forumList = data;
 			} else {

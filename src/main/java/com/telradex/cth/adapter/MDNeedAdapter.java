@@ -38,15 +38,15 @@ public class MDNeedAdapter extends BaseAdapter {
     }
 
     /**
-     * When mfalg is true the list is replaced; otherwise data is appended to the end. The first
+     * When isRefresh is true the list is replaced; otherwise data is appended to the end. The first
      * call just keeps the given list reference.
      */
-    public void setData(List<Need> data, boolean mfalg) {
+    public void setData(List<Need> data, boolean isRefresh) {
         if (needs == null) {
             needs = data;
             notifyDataSetChanged();
         } else {
-            if (mfalg) {
+            if (isRefresh) {
                 // This empties the previously held list object in place before dropping it, so any
                 // other holder of that list also sees it empty.
                 needs.clear();

@@ -32,15 +32,15 @@ public class Need1Adapter extends BaseAdapter{
 	private String type;
 
 	/**
-	 * When mfalg is true the old list is emptied in place and replaced; otherwise data is appended
-	 * to the list passed earlier. The first call keeps the given reference.
+	 * When isRefresh is true the old list is emptied in place and replaced; otherwise data is
+	 * appended to the list passed earlier. The first call keeps the given reference.
 	 */
-	public void setData(List<Need> data, boolean mfalg) {
+	public void setData(List<Need> data, boolean isRefresh) {
 		if (needList == null) {
 			needList = data;
 			notifyDataSetChanged();
 		} else {
-			if (mfalg) {
+			if (isRefresh) {
 				needList.clear();
 				needList = data;
 			} else {

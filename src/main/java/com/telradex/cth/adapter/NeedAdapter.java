@@ -30,15 +30,15 @@ public class NeedAdapter extends BaseAdapter {
     private String type;
 
     /**
-     * When mfalg is true the old list is emptied in place and replaced; otherwise data is appended
-     * to the list passed earlier, which the caller also sees grow.
+     * When isRefresh is true the old list is emptied in place and replaced; otherwise data is
+     * appended to the list passed earlier, which the caller also sees grow.
      */
-    public void setData(List<Need> data, boolean mfalg) {
+    public void setData(List<Need> data, boolean isRefresh) {
         if (needList == null) {
             needList = data;
             notifyDataSetChanged();
         } else {
-            if (mfalg) {
+            if (isRefresh) {
                 needList.clear();
                 needList = data;
             } else {

@@ -91,7 +91,7 @@ public class ForumFragment extends Fragment implements MainActivity.onShareCallB
 	public void onShow() {
 	}
 
-	public void getData(final int page, final boolean falg, final PullToRefreshLayout pullToRefreshLayout) {
+	public void getData(final int page, final boolean isRefresh, final PullToRefreshLayout pullToRefreshLayout) {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("userId", MainActivity.id == null ? "" : MainActivity.id));
 		list.add(new BasicNameValuePair("page", String.valueOf(page)));
@@ -105,14 +105,14 @@ public class ForumFragment extends Fragment implements MainActivity.onShareCallB
 							new TypeToken<List<Forum>>() {
 							}.getType());
 					if (forums.size() == 0) {
-						if (!falg) {
+						if (!isRefresh) {
 							ForumFragment.this.page--;
 						}
 						ToastUtil.showShort(getActivity(), "没有更多数据了");
 					}
-					forumAdapter.setData(forums, falg);
+					forumAdapter.setData(forums, isRefresh);
 					forumAdapter.notifyDataSetChanged();
-					finish(pullToRefreshLayout, falg, 0);
+					finish(pullToRefreshLayout, isRefresh, 0);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -121,19 +121,19 @@ public class ForumFragment extends Fragment implements MainActivity.onShareCallB
 			@Override
 			public void onFailed(JSONObject json) {
 				ToastUtil.showShort(getActivity(), json.optString("message"));
-				finish(pullToRefreshLayout, falg, 1);
+				finish(pullToRefreshLayout, isRefresh, 1);
 			}
 
 			@Override
 			public void onTimeout() {
 				ToastUtil.showShort(getActivity(), getString(R.string.timeout));
-				finish(pullToRefreshLayout, falg, 1);
+				finish(pullToRefreshLayout, isRefresh, 1);
 			}
 		});
 	}
 
-	private void finish(PullToRefreshLayout pullToRefreshLayout, boolean falg, int state) {
-		if (falg) {
+	private void finish(PullToRefreshLayout pullToRefreshLayout, boolean isRefresh, int state) {
+		if (isRefresh) {
 			pullToRefreshLayout.refreshFinish(state);
 		} else {
 			pullToRefreshLayout.loadmoreFinish(state);
