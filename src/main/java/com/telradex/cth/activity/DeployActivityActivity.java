@@ -96,9 +96,9 @@ public class DeployActivityActivity extends BaseActivity {
 	 * Expects {"result":{"List":[...]}}. Each province's "citys" array is decoded on its own and
 	 * attached by index i, so the Gson list must keep the JSON array order.
 	 */
-	private void jxdz(String josn) {
+	private void jxdz(String json) {
 		try {
-			JSONObject jo = new JSONObject(josn);
+			JSONObject jo = new JSONObject(json);
 			// The button is re-enabled before parsing, so it stays clickable even when a later
 			// lookup throws.
 			titleBtRight.setClickable(true);

@@ -43,10 +43,10 @@ public class DeployForumActivity extends BaseActivity {
 	private SharedPreferences sharedPreferences;
 	SelectPicPopupWindow menuWindow;
 	/**
-	 * falg is the target image slot (1 to 3), set in onPhoto. It is read again when the crop
+	 * photoSlot is the target image slot (1 to 3), set in onPhoto. It is read again when the crop
 	 * returns and when the upload completes.
 	 */
-	private int falg = 0;
+	private int photoSlot = 0;
 	/**
 	 * photostr1 holds a bare name, while photostr2 and photostr3 carry a leading comma, so
 	 * getPhoto can join them by plain concatenation.
@@ -109,7 +109,7 @@ public class DeployForumActivity extends BaseActivity {
 	/**
 	 * 隐藏键盘
 	 */
-	private void hintKbTwo() {
+	private void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
 		if (imm.isActive() && getCurrentFocus() != null) {
 			if (getCurrentFocus().getWindowToken() != null) {
@@ -123,18 +123,18 @@ public class DeployForumActivity extends BaseActivity {
 	 * 图片
 	 */
 	public void onPhoto(View v) {
-		hintKbTwo();
+		hideKeyboard();
 		menuWindow.showAtLocation((View) findViewById(R.id.main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		switch (v.getId()) {
 		case R.id.forum_bt1:
-			falg = 1;
+			photoSlot = 1;
 			break;
 		case R.id.forum_bt2:
-			falg = 2;
+			photoSlot = 2;
 			break;
 		case R.id.forum_bt3:
-			falg = 3;
+			photoSlot = 3;
 			break;
 		default:
 			break;
@@ -254,14 +254,14 @@ public class DeployForumActivity extends BaseActivity {
 	 * @param photo
 	 */
 	public void setPhoto(Bitmap photo, final Drawable drawable) {
-		// Any falg other than 1 or 2 goes to slot 3. The slot is disabled and shows the loading
+		// Any photoSlot other than 1 or 2 goes to slot 3. The slot is disabled and shows the loading
 		// text until the upload answers, whose result goes to this same slot.
-		final int slot = falg;
-		if (falg == 1) {
+		final int slot = photoSlot;
+		if (photoSlot == 1) {
 			forum_bt1.setText(getString(R.string.need_mark_photoloader));
 			forum_bt1.setClickable(false);
 			forum_bt1.setBackgroundDrawable(drawable);
-		} else if (falg == 2) {
+		} else if (photoSlot == 2) {
 			forum_bt2.setText(getString(R.string.need_mark_photoloader));
 			forum_bt2.setClickable(false);
 			forum_bt2.setBackgroundDrawable(drawable);

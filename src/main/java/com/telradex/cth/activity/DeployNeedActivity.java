@@ -66,7 +66,7 @@ public class DeployNeedActivity extends BaseActivity{
 	private TextView need_subType,tv1,tv2,tv3,tv4;
 	private boolean isOK,isOUT=false;
 	private ScrollView scrollView;
-	private int onSub,falg=0;
+	private int onSub,photoSlot=0;
 	private boolean isShow1=true,isShow2=true;
 	private Provinces provinces;
 	private City city;
@@ -106,7 +106,7 @@ public class DeployNeedActivity extends BaseActivity{
 	 * Hides the soft keyboard only when a focused view with a window token exists. Without that
 	 * check, getWindowToken could be called on null.
 	 */
-	private void hintKbTwo() {
+	private void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if(imm.isActive()&&getCurrentFocus()!=null){ if (getCurrentFocus().getWindowToken()!=null) { imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS); } }
 	}
@@ -422,21 +422,21 @@ public class DeployNeedActivity extends BaseActivity{
 		}
 	};
 	/**
-	 * The keyboard is hidden before the photo menu opens. falg records the slot that the next
+	 * The keyboard is hidden before the photo menu opens. photoSlot records the slot that the next
 	 * image fills.
 	 */
 	public void onPhoto(View view){
-		hintKbTwo();
+		hideKeyboard();
 		menuWindow.showAtLocation(main, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 		switch (view.getId()) {
 		case R.id.need_photo1:
-			falg=1;
+			photoSlot=1;
 			break;
 		case R.id.need_photo2:
-			falg=2;
+			photoSlot=2;
 			break;
 		case R.id.need_photo3:
-			falg=3;
+			photoSlot=3;
 			break;
 		default:
 			break;
@@ -497,12 +497,12 @@ public class DeployNeedActivity extends BaseActivity{
 	public void setPhoto(final Bitmap photo,final Drawable drawable){
 		// The slot is taken when the upload starts, so the result goes to that slot even if
 		// another one is chosen meanwhile. It stays unclickable until this upload answers.
-		final int slot=falg;
-		if (falg==1) {
+		final int slot=photoSlot;
+		if (photoSlot==1) {
 			need_photo1.setText(getString(R.string.need_mark_photoloader));
 			need_photo1.setClickable(false);
 			need_photo1.setBackgroundDrawable(drawable);
-		}else if (falg==2) {
+		}else if (photoSlot==2) {
 			need_photo2.setText(getString(R.string.need_mark_photoloader));
 			need_photo2.setClickable(false);
 			need_photo2.setBackgroundDrawable(drawable);
