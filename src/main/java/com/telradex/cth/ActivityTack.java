@@ -12,7 +12,7 @@ public class ActivityTack {
 	private static ActivityTack tack;
 	private List<Activity> activityList = new ArrayList<Activity>();
 
-	public static synchronized ActivityTack getInstanse() {
+	public static synchronized ActivityTack getInstance() {
 		if (tack == null) {
 			tack = new ActivityTack();
 		}

@@ -23,7 +23,7 @@ public class LoginTest extends AppTestCase {
 				.getSharedPreferences(PublicParam.FILE_NAME, 0);
 		assertEquals(id, prefs.getString(PublicParam.USERID, ""));
 		assertEquals("13800000001", prefs.getString(PublicParam.PHONE, ""));
-		assertEquals("13800000001", prefs.getString(PublicParam.USERNAMR, ""));
+		assertEquals("13800000001", prefs.getString(PublicParam.USERNAME, ""));
 	}
 
 	@Test

@@ -22,12 +22,12 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityTack.getInstanse().addActivity(this);
+		ActivityTack.getInstance().addActivity(this);
 	}
 
 	@Override
 	protected void onDestroy() {
-		ActivityTack.getInstanse().removeActivity(this);
+		ActivityTack.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -82,9 +82,9 @@ public class CommentActivity extends BaseActivity implements PullToRefreshLayout
 	 */
 	InputMethodManager inputManager;
 	
-	private static final String METHOLD = "getComment.do";
-	private static final String METHOLD1 = "setCollect.do";
-	private static final String METHOLD2 = "setComment.do";
+	private static final String METHOD = "getComment.do";
+	private static final String METHOD1 = "setCollect.do";
+	private static final String METHOD2 = "setComment.do";
 	private SharedPreferences sharedPreferences;
 	private boolean isOne=false;
 	Context context;
@@ -108,7 +108,7 @@ public class CommentActivity extends BaseActivity implements PullToRefreshLayout
 		setDeploy(getResources().getString(R.string.xq));
 		sharedPreferences = getSharedPreferences(PublicParam.FILE_NAME, 0);
 		userId = sharedPreferences.getString(PublicParam.USERID, "");
-		userName =sharedPreferences.getString(PublicParam.USERNAMR, "");
+		userName =sharedPreferences.getString(PublicParam.USERNAME, "");
 		// A non-empty "aa" extra means the caller passed forumId and name in the intent. Otherwise
 		// the forum comes from the static MainActivity.forumId.
 		if (StringUtils.isNotEmpty(getIntent().getStringExtra("aa")))
@@ -248,7 +248,7 @@ public class CommentActivity extends BaseActivity implements PullToRefreshLayout
 		if(StringUtils.isNotEmpty(toUserId)){
 			paramsList.add(new BasicNameValuePair("toUserId", toUserId));
 		}
-		HttpUtils.getInstance().doPost(this, METHOLD2, paramsList, new HttpRequestCallBack()
+		HttpUtils.getInstance().doPost(this, METHOD2, paramsList, new HttpRequestCallBack()
 		{
 			@Override
 			public void onSuccess(JSONObject response)
@@ -287,7 +287,7 @@ public class CommentActivity extends BaseActivity implements PullToRefreshLayout
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 		paramsList.add(new BasicNameValuePair("forumId", forumId));
 		paramsList.add(new BasicNameValuePair("userId", userId));
-		HttpUtils.getInstance().doPost(this, METHOLD, paramsList, new HttpRequestCallBack()
+		HttpUtils.getInstance().doPost(this, METHOD, paramsList, new HttpRequestCallBack()
 		{
 			@Override
 			public void onSuccess(JSONObject response)
@@ -377,7 +377,7 @@ public class CommentActivity extends BaseActivity implements PullToRefreshLayout
 			jb_btn=(Button) view.findViewById(R.id.jb_btn);
 			
 			// Image URLs are formed by putting PublicParam.photoUrl in front of the stored name.
-			ImageLoader.getInstance().displayImage(PublicParam.photoUrl + forum.getUserPhoto(), forum_item_userPhoto,StringUtils.getUserPhtoOptions());
+			ImageLoader.getInstance().displayImage(PublicParam.photoUrl + forum.getUserPhoto(), forum_item_userPhoto,StringUtils.getUserPhotoOptions());
 			
 			if (StringUtils.isNotEmpty(forum.getForum_photos()))
 			{
@@ -502,7 +502,7 @@ public class CommentActivity extends BaseActivity implements PullToRefreshLayout
 		paramsList.add(new BasicNameValuePair("state", state));
 		paramsList.add(new BasicNameValuePair("forumId", forumId));
 		paramsList.add(new BasicNameValuePair("userId", userId));
-		HttpUtils.getInstance().doPost(this, METHOLD1, paramsList, new HttpRequestCallBack()
+		HttpUtils.getInstance().doPost(this, METHOD1, paramsList, new HttpRequestCallBack()
 		{
 			@Override
 			public void onSuccess(JSONObject response)

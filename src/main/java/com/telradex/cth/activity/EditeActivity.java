@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class EditeActivity extends BaseActivity{
 	private EditText contentEdit;
 	private String content;
-	public static String METHOLD = "update.do";
+	public static String METHOD = "update.do";
 	private boolean isUser ;
 	private SharedPreferences sharedPreferences ;
 
@@ -66,7 +66,7 @@ public class EditeActivity extends BaseActivity{
 		}else {
 			paramsList.add(new BasicNameValuePair("gxqm", content));
 		}
-		HttpUtils.getInstance().doPost(this, METHOLD, paramsList, new HttpRequestCallBack() {
+		HttpUtils.getInstance().doPost(this, METHOD, paramsList, new HttpRequestCallBack() {
 			
 			@Override
 			public void onTimeout() {
@@ -78,7 +78,7 @@ public class EditeActivity extends BaseActivity{
 				showToast("修改成功");
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				if (isUser) {
-					editor.putString(PublicParam.USERNAMR, content);
+					editor.putString(PublicParam.USERNAME, content);
 				}else{
 					editor.putString(PublicParam.GXQM, content);
 				}

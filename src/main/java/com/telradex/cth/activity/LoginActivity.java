@@ -169,7 +169,7 @@ public class LoginActivity extends BaseActivity{
 						JSONObject jobj = (JSONObject) jsonObject.getJSONObject("result");
 						SharedPreferences.Editor editor = sharedPreferences.edit();
 						editor.putString(PublicParam.USERID, jobj.getString("id"));
-						editor.putString(PublicParam.USERNAMR, jobj.getString("userName"));
+						editor.putString(PublicParam.USERNAME, jobj.getString("userName"));
 						editor.putString(PublicParam.PHOTO, jobj.getString("photo"));
 						editor.putString(PublicParam.PHONE, jobj.getString("userPhone"));
 						editor.putString(PublicParam.GXQM, jobj.getString("gxqm"));

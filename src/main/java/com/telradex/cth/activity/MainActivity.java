@@ -48,12 +48,12 @@ public class MainActivity extends BaseActivity{
 	public Intent i;
 		public static boolean is_change_uf = true;
 	 //修改方法路径
-		public static String METHOLD = "update.do";
+		public static String METHOD = "update.do";
 		private SharedPreferences sharedPreferences;
 		public static String id,userName,gxqm,phone,photo;
 		 HomeFragment homeFragment;
 		 MeFragment meFragment;
-		 ForumFragment fourmFragment;
+		 ForumFragment forumFragment;
 		 String registrationId;
 		 Context context = this;
 		 boolean isExit = false;
@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity{
 		protected void onStart() {
 			  sharedPreferences = getSharedPreferences(PublicParam.FILE_NAME, Activity.MODE_PRIVATE);
 			   id = sharedPreferences.getString(PublicParam.USERID, "");
-			   userName = sharedPreferences.getString(PublicParam.USERNAMR, "");
+			   userName = sharedPreferences.getString(PublicParam.USERNAME, "");
 			   photo = sharedPreferences.getString(PublicParam.PHOTO, "");
 			   gxqm = sharedPreferences.getString(PublicParam.GXQM, "");
 			   phone = sharedPreferences.getString(PublicParam.PHONE, "");
@@ -99,13 +99,13 @@ public class MainActivity extends BaseActivity{
 			home_btn = (ImageView) findViewById(R.id.home_btn);
 			forum_btn = (ImageView) findViewById(R.id.forum_btn);
 			me_btn = (ImageView) findViewById(R.id.me_btn);
-			fourmFragment = new ForumFragment();
+			forumFragment = new ForumFragment();
 			homeFragment = new HomeFragment();
 			meFragment = new MeFragment();
 			
 			fragmentsList = new ArrayList<Fragment>();
 			fragmentsList.add(homeFragment);
-	        fragmentsList.add(fourmFragment);
+	        fragmentsList.add(forumFragment);
 	        fragmentsList.add(meFragment);
 	        
 			mPager = (ViewPager) findViewById(R.id.mviewpager);
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity{
 			  gxqm = "";
 			SharedPreferences.Editor editor = sharedPreferences.edit();;
 			editor.putString(PublicParam.USERID, "");
-			editor.putString(PublicParam.USERNAMR, "");
+			editor.putString(PublicParam.USERNAME, "");
 			editor.putString(PublicParam.PHONE, "");
 			editor.putString(PublicParam.PHOTO, "");
 			editor.putString(PublicParam.GXQM, "");
@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity{
 			List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 			paramsList.add(new BasicNameValuePair("id", id));
 			paramsList.add(new BasicNameValuePair("registrationId", "aaaaaaaaaa"));
-			HttpUtils.getInstance().doPost(this, METHOLD, paramsList, new HttpRequestCallBack() {
+			HttpUtils.getInstance().doPost(this, METHOD, paramsList, new HttpRequestCallBack() {
 				
 				@Override
 				public void onTimeout() {
@@ -334,14 +334,14 @@ public class MainActivity extends BaseActivity{
 					Intent i = new Intent("android.intent.action.MAIN");
 					i.addCategory("android.intent.category.HOME");
 					startActivity(i);
-					ActivityTack.getInstanse().exit();
+					ActivityTack.getInstance().exit();
 				}
 			}
 			public void save(){
 				List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 				paramsList.add(new BasicNameValuePair("id", id));
 				paramsList.add(new BasicNameValuePair("registrationId", registrationId));
-				HttpUtils.getInstance().doPost(this, METHOLD, paramsList, new HttpRequestCallBack() {
+				HttpUtils.getInstance().doPost(this, METHOD, paramsList, new HttpRequestCallBack() {
 					
 					@Override
 					public void onTimeout() {

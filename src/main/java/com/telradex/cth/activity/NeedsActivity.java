@@ -81,7 +81,7 @@ public class NeedsActivity extends BaseActivity implements
 		editor.putString(PublicParam.PROVINCESID, "");
 		editor.putString(PublicParam.PROVINCESNAME, "");
 		editor.putString(PublicParam.CITYID, "");
-		editor.putString(PublicParam.CITYIDNAME, "");
+		editor.putString(PublicParam.CITYNAME, "");
 		editor.commit();
 		init();
 		if (!"7".equals(getIntent().getStringExtra("type"))) {
@@ -145,17 +145,17 @@ public class NeedsActivity extends BaseActivity implements
 										city.getCity_Id());
 								// The leading "-" makes the concatenated title read
 								// "Province-City", or just "Province" when the city name is empty.
-								edit.putString(PublicParam.CITYIDNAME, "-"
+								edit.putString(PublicParam.CITYNAME, "-"
 										+ city.getCityName());
 							} else {
 								edit.putString(PublicParam.CITYID, "");
-								edit.putString(PublicParam.CITYIDNAME, "");
+								edit.putString(PublicParam.CITYNAME, "");
 							}
 							edit.commit();
 							setAddress(sharedPreferences.getString(
 									PublicParam.PROVINCESNAME, "")
 									+ sharedPreferences.getString(
-											PublicParam.CITYIDNAME, ""));
+											PublicParam.CITYNAME, ""));
 							// Reloads page 0 with the new location filter just saved.
 							ptrl.autoRefresh();
 						}
@@ -178,7 +178,7 @@ public class NeedsActivity extends BaseActivity implements
 		ptrl.setOnRefreshListener(this);
 		main = (LinearLayout) findViewById(R.id.main);
 		setAddress(sharedPreferences.getString(PublicParam.PROVINCESNAME, "")
-				+ sharedPreferences.getString(PublicParam.CITYIDNAME, ""));
+				+ sharedPreferences.getString(PublicParam.CITYNAME, ""));
 		subtype_tv = (TextView) findViewById(R.id.subtype_tv);
 		subtype_tv1 = (TextView) findViewById(R.id.subtype_tv1);
 		listView = (ListView) findViewById(R.id.content_view);

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class UserInfoActivity extends BaseActivity{
 
-	public static String METHOLD="update.do";
+	public static String METHOD="update.do";
 	private static String METHOD1 = "saveImgA.do";
 	private ImageView info_userPhoto;
 	private TextView info_userName;
@@ -75,7 +75,7 @@ public class UserInfoActivity extends BaseActivity{
 		// The stored photo name is appended to photoUrl. With no stored name, only the base URL is
 		// requested.
 		ImageLoader.getInstance().displayImage(PublicParam.photoUrl
-				+sharedPreferences.getString(PublicParam.PHOTO,""),info_userPhoto,StringUtils.getUserPhtoOptions());
+				+sharedPreferences.getString(PublicParam.PHOTO,""),info_userPhoto,StringUtils.getUserPhotoOptions());
 		
 	}
 	/**
@@ -85,7 +85,7 @@ public class UserInfoActivity extends BaseActivity{
 	protected void onStart()
 	{
 		super.onStart();
-		info_userName.setText(sharedPreferences.getString(PublicParam.USERNAMR, ""));
+		info_userName.setText(sharedPreferences.getString(PublicParam.USERNAME, ""));
 		info_gxqm.setText(sharedPreferences.getString(PublicParam.GXQM, ""));
 		
 	}
@@ -245,7 +245,7 @@ public class UserInfoActivity extends BaseActivity{
 		List<NameValuePair> paramsList=new ArrayList<NameValuePair>();
 		paramsList.add(new BasicNameValuePair("photo", photostr));
 		paramsList.add(new BasicNameValuePair("id", sharedPreferences.getString(PublicParam.USERID, "")));
-		HttpUtils.getInstance().doPost(this, METHOLD, paramsList, new HttpRequestCallBack() {
+		HttpUtils.getInstance().doPost(this, METHOD, paramsList, new HttpRequestCallBack() {
 			
 			@Override
 			public void onTimeout() {

@@ -42,7 +42,7 @@ public class CollectAdapter extends BaseAdapter {
 	private MainActivity.onShareCallBack onShareCallBack;
 	private SharedPreferences sharedPreferences;
 	private String userId;
-	private static String METHOLD = "setCollect.do";
+	private static String METHOD = "setCollect.do";
 	
 	public CollectAdapter(Context context, LayoutInflater inflater,MainActivity.onShareCallBack onShareCallBack) {
 		this.inflater = inflater;
@@ -124,7 +124,7 @@ public class CollectAdapter extends BaseAdapter {
 		if(!"null".equals(forum.getUserPhoto())&&forum.getUserPhoto()!=null){
 			
 			ImageLoader.getInstance().displayImage(PublicParam.photoUrl+forum.getUserPhoto(),
-					viewHodler.forum_item_userPhoto,StringUtils.getUserPhtoOptions());
+					viewHodler.forum_item_userPhoto,StringUtils.getUserPhotoOptions());
 		}else{
 			System.out.println(11);
 		}
@@ -337,7 +337,7 @@ public class CollectAdapter extends BaseAdapter {
 		paramsList.add(new BasicNameValuePair("state",state));
 		paramsList.add(new BasicNameValuePair("forumId",forumId));
 		paramsList.add(new BasicNameValuePair("userId",userId));
-		HttpUtils.getInstance().doPost(context, METHOLD, paramsList,
+		HttpUtils.getInstance().doPost(context, METHOD, paramsList,
 				new HttpRequestCallBack() {
 
 					@Override

@@ -104,7 +104,7 @@ public class CommentAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(
 					PublicParam.photoUrl + comment.getUserPhoto(),
 					viewHodler.userPhoto,
-					StringUtils.getUserPhtoOptions());
+					StringUtils.getUserPhotoOptions());
 		}
 		viewHodler.userName.setText(comment.getUserName());
 		viewHodler.time1.setText(comment.getTime());

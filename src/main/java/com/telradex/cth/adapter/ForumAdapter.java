@@ -35,7 +35,7 @@ public class ForumAdapter extends BaseAdapter {
 	private List<Forum> forumList;
 	private LayoutInflater inflater;
 	private Context context;
-	private static String METHOLD = "setCollect.do";
+	private static String METHOD = "setCollect.do";
 	private SharedPreferences sharedPreferences;
 	private String userId;
 	private MainActivity.onShareCallBack onShareCallBack;
@@ -141,7 +141,7 @@ public class ForumAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(
 					PublicParam.photoUrl + forum.getUserPhoto(),
 					viewHodler.forum_item_userPhoto,
-					StringUtils.getUserPhtoOptions());
+					StringUtils.getUserPhotoOptions());
 		}
 		if (StringUtils.isNotEmpty(forum.getForum_photos())) {
 			viewHodler.iv_layout.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class ForumAdapter extends BaseAdapter {
 		paramsList.add(new BasicNameValuePair("state", state));
 		paramsList.add(new BasicNameValuePair("forumId", forumId));
 		paramsList.add(new BasicNameValuePair("userId", userId));
-		HttpUtils.getInstance().doPost(context, METHOLD, paramsList,
+		HttpUtils.getInstance().doPost(context, METHOD, paramsList,
 				new HttpRequestCallBack() {
 
 					@Override

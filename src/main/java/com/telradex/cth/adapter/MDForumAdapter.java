@@ -26,7 +26,7 @@ public class MDForumAdapter extends BaseAdapter {
 	private List<Forum> forumList;
 	private LayoutInflater inflater;
 	private Context context;
-	private static String METHOLD = "setCollect.do";
+	private static String METHOD = "setCollect.do";
 
 	public MDForumAdapter(Context context, LayoutInflater inflater) {
 		this.inflater = inflater;
@@ -120,7 +120,7 @@ public class MDForumAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(
 					PublicParam.photoUrl + forum.getUserPhoto(),
 					viewHodler.forum_item_userPhoto,
-					StringUtils.getUserPhtoOptions());
+					StringUtils.getUserPhotoOptions());
 		}
 		if (StringUtils.isNotEmpty(forum.getForum_photos())) {
 			viewHodler.iv_layout.setVisibility(View.VISIBLE);

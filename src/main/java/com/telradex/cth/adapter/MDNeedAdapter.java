@@ -187,7 +187,7 @@ public class MDNeedAdapter extends BaseAdapter {
                 // "a.jpg,b.jpg" loads photoUrl + "a.jpg"; a null photo counts as empty.
                 ImageLoader.getInstance().displayImage(
                         PublicParam.photoUrl + (need.getPhoto() == null ? "" : need.getPhoto()).split(",")[0],
-                        viewHodler.need_item_photo, StringUtils.getUserPhtoOptions());
+                        viewHodler.need_item_photo, StringUtils.getUserPhotoOptions());
                 viewHodler.need_item_titile.setText(need.getTitle());
                 // The result reads as "<activity_time label>:<time>".
                 viewHodler.time_tv.setText(context
@@ -197,7 +197,7 @@ public class MDNeedAdapter extends BaseAdapter {
                 // An activity without a photo shows the user's photo in the same ImageView.
                 if (!StringUtils.isNotEmpty(need.getPhoto())) ImageLoader.getInstance().displayImage(
                         PublicParam.photoUrl + MainActivity.photo,
-                        viewHodler.need_item_photo, StringUtils.getUserPhtoOptions());
+                        viewHodler.need_item_photo, StringUtils.getUserPhotoOptions());
             } else {
                 viewHodler.time_tv.setVisibility(View.GONE);
                 viewHodler.feitime.setVisibility(View.VISIBLE);

@@ -155,7 +155,7 @@ public class NeedAdapter extends BaseAdapter {
             // Only the first comma-separated photo is shown. A null photo throws.
             ImageLoader.getInstance().displayImage(
                     PublicParam.photoUrl + (need.getPhoto() == null ? "" : need.getPhoto()).split(",")[0],
-                    viewHodler.need_item_photo, StringUtils.getUserPhtoOptions());
+                    viewHodler.need_item_photo, StringUtils.getUserPhotoOptions());
             viewHodler.need_item_titile.setText(need.getTitle());
             // The result reads as "<activity_time1 label>  <time>", with two spaces between.
             viewHodler.time_tv.setText(context

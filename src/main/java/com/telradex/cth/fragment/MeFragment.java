@@ -66,7 +66,7 @@ public class MeFragment extends Fragment {
 				MainActivity.is_change_uf = false;
 				photoShown = true;
 				ImageLoader.getInstance().displayImage(PublicParam.photoUrl + MainActivity.photo,
-						me_userPhoto, StringUtils.getUserPhtoOptions());
+						me_userPhoto, StringUtils.getUserPhotoOptions());
 			}
 		}
 	}

@@ -8,13 +8,13 @@ public class PublicParam {
     public static String FILE_NAME = "cth";  //产生的xml文件名
     public static String USERID = "id"; //存储获取用户id
     public static String PHONE = "phone"; //存储获取用户手机号
-    public static String USERNAMR = "userName"; //存储获取用户名
+    public static String USERNAME = "userName"; //存储获取用户名
     public static String PHOTO = "photo"; //存储用户照片
     public static String GXQM= "gxqm";
     public static String PROVINCESID= "provinces_id";
     public static String PROVINCESNAME= "provinces_name";
     public static String CITYID= "city_id";
-    public static String CITYIDNAME= "city_name";
+    public static String CITYNAME= "city_name";
     public static Boolean ISJPUSHALIAS= false;
     public static String shareStatus = "";
     public static String shareURL="";

@@ -18,7 +18,7 @@ public class StringUtils {
 	/**
 	 * 头像显示参数
 	 */
-	public static DisplayImageOptions getUserPhtoOptions() {
+	public static DisplayImageOptions getUserPhotoOptions() {
 		if (userPhotoOptions == null) {
 			userPhotoOptions = new DisplayImageOptions.Builder()
 					.showImageOnLoading(R.mipmap.ic_launcher)
