@@ -85,9 +85,9 @@ public class PhotoViewerActivity extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page View itself, so a simple identity check is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

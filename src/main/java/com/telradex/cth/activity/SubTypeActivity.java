@@ -17,7 +17,7 @@ public class SubTypeActivity extends BaseActivity{
 	private ListView listView;
 	private SubTypeAdapter subTypeAdapter;
 	public List<Subtype> subtypeList;
-	public int p;
+	public int index;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_subtype);
@@ -34,9 +34,9 @@ public class SubTypeActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				subTypeAdapter.setFalg(position);
-				// p keeps the last tapped position and starts at 0.
-				p = position;
+				subTypeAdapter.select(position);
+				// index keeps the last tapped position and starts at 0.
+				index = position;
 				subTypeAdapter.notifyDataSetChanged();
 				setSubType();
 			}
@@ -51,7 +51,7 @@ public class SubTypeActivity extends BaseActivity{
 		Intent intent = new Intent();
 		// The index travels as a string with result code 4, and NeedsActivity parses it back to
 		// index its own subtypeList.
-		intent.putExtra("index", String.valueOf(p));
+		intent.putExtra("index", String.valueOf(index));
 		setResult(4, intent);
 		finish();
 	}

@@ -14,25 +14,25 @@ import com.telradex.cth.entity.Subtype;
 import java.util.List;
 
 /**
- * Single-selection list. bl holds one highlight flag per position, and the first entry starts
- * selected.
+ * Single-selection list. selected holds one highlight flag per position, and the first entry
+ * starts selected.
  */
 public class SubTypeAdapter extends BaseAdapter{
 	
 	private List<Subtype> subtypeList;
 	private Context context;
 	private LayoutInflater inflater;
-	private Boolean bl[];
+	private Boolean selected[];
 
 	public SubTypeAdapter(Context context, LayoutInflater inflater,
 			List<Subtype> subtypeList) {
 		this.inflater = inflater;
 		this.context = context;
 		this.subtypeList = subtypeList;
-		// The flag array is sized once. The list must keep this size, or bl[position] runs out of
-		// bounds.
-		bl = new Boolean[subtypeList.size()];
-		setFalgAll();
+		// The flag array is sized once. The list must keep this size, or selected[position] runs out
+		// of bounds.
+		selected = new Boolean[subtypeList.size()];
+		selectFirst();
 	}
 
 	@Override
@@ -44,24 +44,24 @@ public class SubTypeAdapter extends BaseAdapter{
 	 * Exactly index is selected; an out-of-range index clears every flag. No redraw happens here,
 	 * so the caller must notify the adapter.
 	 */
-	public void setFalg(int index) {
-		for (int i = 0; i < bl.length; i++) {
+	public void select(int index) {
+		for (int i = 0; i < selected.length; i++) {
 			if (i == index) {
-				bl[i] = true;
+				selected[i] = true;
 			} else {
-				bl[i] = false;
+				selected[i] = false;
 			}
 		}
 	}
 	/**
 	 * Selects position 0. An empty list leaves nothing selected.
 	 */
-	public void setFalgAll() {
-		for (int i = 0; i < bl.length; i++) {
+	public void selectFirst() {
+		for (int i = 0; i < selected.length; i++) {
 			if (i == 0) {
-				bl[i] = true;
+				selected[i] = true;
 			} else {
-				bl[i] = false;
+				selected[i] = false;
 			}
 		}
 	}
@@ -93,7 +93,7 @@ public class SubTypeAdapter extends BaseAdapter{
 		}
 		   Subtype subtype=getItem(position);
         // Both branches set the background, so a recycled row never keeps another row's highlight.
-        if (bl[position]){
+        if (selected[position]){
             viewHodler.subtype_ll.setBackgroundResource(R.mipmap.item_btn_on);
         }
         else{
