@@ -106,7 +106,7 @@ public class CommentActivity extends BaseActivity implements PullToRefreshLayout
 	public void init()
 	{
 		setDeploy(getResources().getString(R.string.xq));
-		sharedPreferences = getSharedPreferences(PublicParam.FILE_NAME, 0);
+		sharedPreferences = getSharedPreferences(PublicParam.FILE_NAME, MODE_PRIVATE);
 		userId = sharedPreferences.getString(PublicParam.USERID, "");
 		userName =sharedPreferences.getString(PublicParam.USERNAME, "");
 		// A non-empty "aa" extra means the caller passed forumId and name in the intent. Otherwise
@@ -571,7 +571,7 @@ public class CommentActivity extends BaseActivity implements PullToRefreshLayout
 	/**
 	 * 分享的处理
 	 */
-	UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
+	UMSocialService mController = UMServiceFactory.getUMSocialService(PublicParam.DESCRIPTOR);
 	
 	private void configPlatforms() {
 		addQQQZonePlatform();

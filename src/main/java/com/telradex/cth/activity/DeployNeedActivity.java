@@ -449,10 +449,10 @@ public class DeployNeedActivity extends BaseActivity{
 		// that returns the chosen position as the string extra "index".
 		switch (requestCode) {
 		case 1:
-			// -1 is Activity.RESULT_OK. The camera wrote to the same file that was passed as
-			// EXTRA_OUTPUT, so the photo is read back from there and sent to cropping. Any other
-			// result returns without calling super.
-			if (resultCode==-1) {
+			// The camera wrote to the same file that was passed as EXTRA_OUTPUT, so the photo is
+			// read back from there and sent to cropping. Any other result returns without calling
+			// super.
+			if (resultCode==RESULT_OK) {
 				File temp=new File(Environment.getExternalStorageDirectory()+"/userPhoto.jpg");
 				startActivityForResult(BitmapUtil.startPhotoZoom(Uri.fromFile(temp)), 3);
 				break;

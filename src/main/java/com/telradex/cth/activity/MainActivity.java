@@ -328,11 +328,11 @@ public class MainActivity extends BaseActivity{
 			public void exit(){
 				if (!isExit) {
 					isExit = true;
-					Toast.makeText(getApplicationContext(), "再按一次退出程序",0).show();
+					Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
 					mHandler.sendEmptyMessageDelayed(0, 2000);
 				}else{
-					Intent i = new Intent("android.intent.action.MAIN");
-					i.addCategory("android.intent.category.HOME");
+					Intent i = new Intent(Intent.ACTION_MAIN);
+					i.addCategory(Intent.CATEGORY_HOME);
 					startActivity(i);
 					ActivityTack.getInstance().exit();
 				}

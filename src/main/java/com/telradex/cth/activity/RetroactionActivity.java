@@ -52,9 +52,9 @@ public class RetroactionActivity extends BaseActivity {
 		string = retroaction_et.getText().toString().trim();
 		if(StringUtils.isNotEmpty(string)){
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
-			// The "id" preference is sent as userId, and an empty string is sent when it is
+			// The stored user id is sent as userId, and an empty string is sent when it is
 			// absent.
-			list.add(new BasicNameValuePair("userId", sharedPreferences.getString("id", "")));
+			list.add(new BasicNameValuePair("userId", sharedPreferences.getString(PublicParam.USERID, "")));
 			list.add(new BasicNameValuePair("content", string));
 			HttpUtils.getInstance().doPost(this, METHOD, list, new HttpRequestCallBack() {
 				

@@ -34,7 +34,7 @@ public class MDNeedAdapter extends BaseAdapter {
     public MDNeedAdapter(Context context, LayoutInflater inflater) {
         this.inflater = inflater;
         this.context = context;
-        sharedPreferences = context.getSharedPreferences(PublicParam.FILE_NAME, 0);
+        sharedPreferences = context.getSharedPreferences(PublicParam.FILE_NAME, Context.MODE_PRIVATE);
     }
 
     /**
