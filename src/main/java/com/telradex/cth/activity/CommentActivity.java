@@ -410,16 +410,16 @@ public class CommentActivity extends BaseActivity implements PullToRefreshLayout
 						// 2→0, and any other value (normally 3) becomes 1.
 						if ("0".equals(forum.getCollect()))
 						{// 无操作
-							setCollect(2 + "", true, DZBt,forum);
+							setCollect("2", true, DZBt,forum);
 						} else if ("1".equals(forum.getCollect()))
 						{// 已喜欢
-							setCollect(3 + "", true, DZBt,forum);
+							setCollect("3", true, DZBt,forum);
 						} else if ("2".equals(forum.getCollect()))
 						{// 已赞
-							setCollect(0 + "", true, DZBt,forum);
+							setCollect("0", true, DZBt,forum);
 						} else
 						{// 两者都有
-							setCollect(1 + "", true, DZBt,forum);
+							setCollect("1", true, DZBt,forum);
 						}
 					} else
 					{
@@ -440,16 +440,16 @@ public class CommentActivity extends BaseActivity implements PullToRefreshLayout
 						// 2→3, and any other value (normally 3) becomes 2.
 						if ("0".equals(forum.getCollect()))
 						{// 无操作
-							setCollect(1 + "", true, DZBt,forum);
+							setCollect("1", true, DZBt,forum);
 						} else if ("1".equals(forum.getCollect()))
 						{// 已喜欢
-							setCollect(0 + "", true, DZBt,forum);
+							setCollect("0", true, DZBt,forum);
 						} else if ("2".equals(forum.getCollect()))
 						{// 已赞
-							setCollect(3 + "", true, DZBt,forum);
+							setCollect("3", true, DZBt,forum);
 						} else
 						{// 两者都有
-							setCollect(2 + "", true, DZBt,forum);
+							setCollect("2", true, DZBt,forum);
 						}
 					} else
 					{

@@ -123,8 +123,7 @@ public class DeployActivityActivity extends BaseActivity {
 							// The second entity is null when only a province was chosen. The label
 							// then reads "Province" instead of "Province-City".
 							provinces = (Provinces) baseEntity;
-							city = baseEntity1 == null ? null
-									: (City) baseEntity1;
+							city = (City) baseEntity1;
 							titleBtRight.setText(provinces.getProvinces_Name()
 									+ (city != null ? ("-" + city.getCityName())
 											: ""));

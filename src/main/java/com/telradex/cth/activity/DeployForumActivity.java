@@ -204,8 +204,7 @@ public class DeployForumActivity extends BaseActivity {
 		case 2:
 			// 取得返回的Uri,基本上选择照片的时候返回的是以Uri形式，但是在拍照中有得机子呢Uri是空的，所以要特别注意
 			if (data != null) {
-				Intent intent2 = BitmapUtil.startPhotoZoom(data.getData());
-				startActivityForResult(intent2, 3);
+				startActivityForResult(BitmapUtil.startPhotoZoom(data.getData()), 3);
 			}
 			break;
 		case 1:
@@ -215,9 +214,7 @@ public class DeployForumActivity extends BaseActivity {
 			}
 			File temp = new File(Environment.getExternalStorageDirectory()
 					+ "/userPhoto.png");
-			Intent intent3 = BitmapUtil
-					.startPhotoZoom(Uri.fromFile(temp));
-			startActivityForResult(intent3, 3);
+			startActivityForResult(BitmapUtil.startPhotoZoom(Uri.fromFile(temp)), 3);
 			break;
 		case 3:
 			// 取得裁剪后的图片

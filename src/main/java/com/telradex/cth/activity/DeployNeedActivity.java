@@ -94,7 +94,7 @@ public class DeployNeedActivity extends BaseActivity{
 				provinces=(Provinces) provincesBase;
 				// A null cityBase means only a province was chosen. The button then shows
 				// "Province" instead of "Province-City".
-				city=cityBase==null?null:(City) cityBase;
+				city=(City) cityBase;
 				titleBtRight.setText(provinces.getProvinces_Name()+(city!=null? "-"+city.getCityName():""));
 				
 			}
@@ -374,7 +374,7 @@ public class DeployNeedActivity extends BaseActivity{
 				@Override
 				public void onSuccess(BaseEntity provincesBase, BaseEntity cityBase) {
 					provinces=(Provinces) provincesBase;
-					city=cityBase==null?null:(City) cityBase;
+					city=(City) cityBase;
 					titleBtRight.setText(provinces.getProvinces_Name()+(city!=null? "-"+city.getCityName():""));
 					
 				}
@@ -467,7 +467,7 @@ public class DeployNeedActivity extends BaseActivity{
 			break;
 		case 3:
 			if (data!=null) {
-				setPicToView(data);;
+				setPicToView(data);
 			}
 			break;
 		case 4:

@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity{
 				@Override
 				public void onSuccess(JSONObject jsonObject) {
 					try {
-						JSONObject jobj = (JSONObject) jsonObject.getJSONObject("result");
+						JSONObject jobj = jsonObject.getJSONObject("result");
 						SharedPreferences.Editor editor = sharedPreferences.edit();
 						editor.putString(PublicParam.USERID, jobj.getString("id"));
 						editor.putString(PublicParam.USERNAME, jobj.getString("userName"));

@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity{
 		
 		public void onHome(View view){
 			changeView(0);
-			changeColor(0);;
+			changeColor(0);
 		}
 		
 		public void onForum(View view){
@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity{
 			  phone = "";
 			  photo = "";
 			  gxqm = "";
-			SharedPreferences.Editor editor = sharedPreferences.edit();;
+			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString(PublicParam.USERID, "");
 			editor.putString(PublicParam.USERNAME, "");
 			editor.putString(PublicParam.PHONE, "");

@@ -198,7 +198,6 @@ public class ForumAdapter extends BaseAdapter {
 			viewHodler.collectBt.setBackgroundResource(R.mipmap.forum_item_sc);
 			break;
 		}
-		final ViewHodler hodler = viewHodler;
 		viewHodler.DZBt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -213,22 +212,22 @@ public class ForumAdapter extends BaseAdapter {
 						getItem(position).setCollect("2");
 						setCollect(position, "2",
 								getItem(position).getForumId(), true,
-								hodler.DZBt, getItem(position));
+								viewHodler.DZBt, getItem(position));
 					} else if ("1".equals(getItem(position).getCollect())) {
 						getItem(position).setCollect("3");
 						setCollect(position, "3",
 								getItem(position).getForumId(), true,
-								hodler.DZBt, getItem(position));
+								viewHodler.DZBt, getItem(position));
 					} else if ("2".equals(getItem(position).getCollect())) {
 						getItem(position).setCollect("0");
 						setCollect(position, "0",
 								getItem(position).getForumId(), true,
-								hodler.DZBt, getItem(position));
+								viewHodler.DZBt, getItem(position));
 					} else {
 						getItem(position).setCollect("1");
 						setCollect(position, "1",
 								getItem(position).getForumId(), true,
-								hodler.DZBt, getItem(position));
+								viewHodler.DZBt, getItem(position));
 					}
 					// The new state is stored locally and redrawn before the server answers.
 					ForumAdapter.this.notifyDataSetChanged();
@@ -248,22 +247,22 @@ public class ForumAdapter extends BaseAdapter {
 						getItem(position).setCollect("1");
 						setCollect(position, "1",
 								getItem(position).getForumId(), false,
-								hodler.collectBt, getItem(position));
+								viewHodler.collectBt, getItem(position));
 					} else if ("1".equals(getItem(position).getCollect())) {
 						getItem(position).setCollect("0");
 						setCollect(position, "0",
 								getItem(position).getForumId(), false,
-								hodler.collectBt, getItem(position));
+								viewHodler.collectBt, getItem(position));
 					} else if ("2".equals(getItem(position).getCollect())) {
 						getItem(position).setCollect("3");
 						setCollect(position, "3",
 								getItem(position).getForumId(), false,
-								hodler.collectBt, getItem(position));
+								viewHodler.collectBt, getItem(position));
 					} else {
 						getItem(position).setCollect("2");
 						setCollect(position, "2",
 								getItem(position).getForumId(), false,
-								hodler.collectBt, getItem(position));
+								viewHodler.collectBt, getItem(position));
 					}
 					ForumAdapter.this.notifyDataSetChanged();
 				}

@@ -31,12 +31,9 @@ public class jpushReceiver extends BroadcastReceiver {
             System.out.println(bundle.toString());
             Notification notification = new Notification();
             // 设置通知的事件消息
-            CharSequence contentTitle = "创投会论坛消息提醒"; // 通知栏提示文字
-                int icon = android.R.drawable.stat_notify_chat;  //通知图标
-                long when = System.currentTimeMillis();          // 通知产生的时间，会在通知信息里显示
-                notification.icon = icon;
-                notification.tickerText = contentTitle;
-                notification.when = when;
+            notification.icon = android.R.drawable.stat_notify_chat;  //通知图标
+            notification.tickerText = "创投会论坛消息提醒"; // 通知栏提示文字
+            notification.when = System.currentTimeMillis();  // 通知产生的时间，会在通知信息里显示
             //点击消息后，取消通知
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             Intent notificationIntent = new Intent(context, CommentActivity.class);

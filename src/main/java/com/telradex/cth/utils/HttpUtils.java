@@ -33,13 +33,12 @@ public class HttpUtils {
 	 * @param paramsList 参数list
 	 * @param activityHttpListener HttpRequestCallBack
 	 */
-	public void doPost(Context context,final String methodName,List<NameValuePair> paramsList,final HttpRequestCallBack activityHttpListener) {
+	public void doPost(Context context,final String methodName,final List<NameValuePair> paramsList,final HttpRequestCallBack activityHttpListener) {
 		this.context = context;
-		final List<NameValuePair> paramsList2 = paramsList;
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				return HttpRequestTool.getInstance().doHttpPostRequest(paramsList2, methodName);
+				return HttpRequestTool.getInstance().doHttpPostRequest(paramsList, methodName);
 			}
 
 			@Override

@@ -23,7 +23,7 @@ public class CommentList extends ListView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean dispatchTouchEvent = true;
-        int action = ev.getActionMasked() & MotionEvent.ACTION_MASK;
+        int action = ev.getActionMasked();
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:

@@ -28,11 +28,7 @@ public class PullableScrollView extends ScrollView implements Pullable
     @Override
     public boolean canPullDown()
     {
-        if (getScrollY() == 0){
-            return true;
-        } else {
-            return false;
-        }
+        return getScrollY() == 0;
     }
 
     @Override
