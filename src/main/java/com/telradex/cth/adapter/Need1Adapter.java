@@ -142,8 +142,8 @@ public class Need1Adapter extends BaseAdapter{
             viewHodler= (ViewHodler) convertView.getTag();
         }
 		Need need = getItem(position);
-        // This runs on every bind and shows only the first comma-separated photo. A null photo
-        // throws.
+        // This runs on every bind and shows only the first comma-separated photo; a null photo
+        // counts as empty.
         ImageLoader.getInstance().displayImage(PublicParam.photoUrl+(need.getPhoto() == null ? "" : need.getPhoto()).split(",")[0],viewHodler.need_item_photo,options);
         // Both branches fill the same fields.
         if (Integer.parseInt(type)==3){

@@ -152,7 +152,7 @@ public class NeedAdapter extends BaseAdapter {
         if (Integer.parseInt(type) == 7) {
             viewHodler.feitime.setVisibility(View.GONE);
             viewHodler.time_tv.setVisibility(View.VISIBLE);
-            // Only the first comma-separated photo is shown. A null photo throws.
+            // Only the first comma-separated photo is shown; a null photo counts as empty.
             ImageLoader.getInstance().displayImage(
                     PublicParam.photoUrl + (need.getPhoto() == null ? "" : need.getPhoto()).split(",")[0],
                     viewHodler.need_item_photo, StringUtils.getUserPhotoOptions());
