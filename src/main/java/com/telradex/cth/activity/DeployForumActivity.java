@@ -44,7 +44,7 @@ public class DeployForumActivity extends BaseActivity {
 	SelectPicPopupWindow menuWindow;
 	/**
 	 * photoSlot is the target image slot (1 to 3), set in onPhoto. It is read again when the crop
-	 * returns and when the upload completes.
+	 * returns and its upload starts.
 	 */
 	private int photoSlot = 0;
 	/**
