@@ -86,7 +86,7 @@ public class CommentActivity extends BaseActivity implements PullToRefreshLayout
 	private static final String METHOD1 = "setCollect.do";
 	private static final String METHOD2 = "setComment.do";
 	private SharedPreferences sharedPreferences;
-	private boolean isOne=false;
+	private boolean headerAdded=false;
 	Context context;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -354,10 +354,10 @@ public class CommentActivity extends BaseActivity implements PullToRefreshLayout
 	/**设置头布局*/
 	public void initHeader(final Forum forum)
 	{
-		// isOne makes the header view get inflated, bound and added only on the first successful
-		// load. Later refreshes still replace the forum field, but they do not rebuild or rebind
-		// this header.
-		if (!isOne)
+		// headerAdded makes the header view get inflated, bound and added only on the first
+		// successful load. Later refreshes still replace the forum field, but they do not rebuild
+		// or rebind this header.
+		if (!headerAdded)
 		{
 			LayoutInflater lif = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = lif.inflate(R.layout.forum_item,listView, false);
@@ -490,7 +490,7 @@ public class CommentActivity extends BaseActivity implements PullToRefreshLayout
 			// The header is added before setAdapter below. Until the first successful getComment,
 			// the ListView therefore has no adapter at all.
 			listView.addHeaderView(view);
-			isOne=!isOne;
+			headerAdded=!headerAdded;
 			listView.setAdapter(commentAdapter);
 		}
 	}

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  *
  */
 public class DeployActivityActivity extends BaseActivity {
-	CitysPopupWindow CitysWindow;// 城市窗口
+	CitysPopupWindow citysWindow;// 城市窗口
 	private static String METHOD3 = "getProvinces.do";// 获取地址省
 	private static String METHOD4 = "getCity.do";// 获取地址市
 	private static String METHOD = "setActivitys.do";// 发布
@@ -78,11 +78,11 @@ public class DeployActivityActivity extends BaseActivity {
 		// The popup is built only by jxdz. Until the province list is non-empty, a tap starts
 		// another fetch instead of toggling the popup.
 		if (provincesList != null && provincesList.size() != 0) {
-			if (CitysWindow != null) {
-				if (CitysWindow.isShowing()) {
-					CitysWindow.dismiss();
+			if (citysWindow != null) {
+				if (citysWindow.isShowing()) {
+					citysWindow.dismiss();
 				} else {
-					CitysWindow.showAtLocation(main, Gravity.BOTTOM
+					citysWindow.showAtLocation(main, Gravity.BOTTOM
 							| Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}
@@ -114,7 +114,7 @@ public class DeployActivityActivity extends BaseActivity {
 						}.getType());
 				provincesList.get(i).setCitys(cities);
 			}
-			CitysWindow = new CitysPopupWindow(this, provincesList,
+			citysWindow = new CitysPopupWindow(this, provincesList,
 					new PopListener() {
 
 						@Override

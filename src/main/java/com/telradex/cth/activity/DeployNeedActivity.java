@@ -66,14 +66,14 @@ public class DeployNeedActivity extends BaseActivity{
 	private TextView need_subType,tv1,tv2,tv3,tv4;
 	private boolean isOK,isOUT=false;
 	private ScrollView scrollView;
-	private int onSub,photoSlot=0;
+	private int type,photoSlot=0;
 	private boolean isShow1=true,isShow2=true;
 	private Provinces provinces;
 	private City city;
 	private RelativeLayout rl1,rl2;
 	RelativeLayout su_layout;
 	SelectPicPopupWindow menuWindow; 
-	CitysPopupWindow CitysWindow; 
+	CitysPopupWindow citysWindow; 
 	private static String METHOD1="saveImgA.do"; 
 	private static String METHOD2="setNeed.do"; 
 	@Override
@@ -87,7 +87,7 @@ public class DeployNeedActivity extends BaseActivity{
 		// built. When the list arrives over the network instead, jxdz replaces this window.
 		init();
 		
-		CitysWindow=new CitysPopupWindow(this, provincesList, new PopListener() {
+		citysWindow=new CitysPopupWindow(this, provincesList, new PopListener() {
 			
 			@Override
 			public void onSuccess(BaseEntity provincesBase, BaseEntity cityBase) {
@@ -119,11 +119,11 @@ public class DeployNeedActivity extends BaseActivity{
 			getProvinces();
 			return;
 		}
-		if (CitysWindow!=null) {
-			if (CitysWindow.isShowing()) {
-				CitysWindow.dismiss();
+		if (citysWindow!=null) {
+			if (citysWindow.isShowing()) {
+				citysWindow.dismiss();
 			}else{
-				CitysWindow.showAtLocation(main, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+				citysWindow.showAtLocation(main, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		}
 	}
@@ -166,7 +166,7 @@ public class DeployNeedActivity extends BaseActivity{
 		scrollView.setVerticalScrollBarEnabled(false);
 		// Type 2 is the default and is highlighted without calling setName, so the labels keep
 		// their layout text until another type is chosen.
-		setColor();onSub=2;need_zxm.setBackgroundResource(R.mipmap.need_item_on);
+		setColor();type=2;need_zxm.setBackgroundResource(R.mipmap.need_item_on);
 		// Cached address JSON is used when present. Otherwise the list is fetched from the
 		// network.
 		String str=Tools.read("json", cthAppliction.getdzPath());
@@ -194,7 +194,7 @@ public class DeployNeedActivity extends BaseActivity{
 			showToast(getString(R.string.nocity));
 		}else if (!StringUtils.isNotEmpty(titlestr)) {
 			showToast(tv1.getText()+getString(R.string.need_mark_no));
-		}else if (onSub !=3&&!StringUtils.isNotEmpty(ratiostr)&&isShow1) {
+		}else if (type !=3&&!StringUtils.isNotEmpty(ratiostr)&&isShow1) {
 			showToast(tv2.getText()+getString(R.string.need_mark_no));
 		}else if (!StringUtils.isNotEmpty(moneystr)&&isShow2) {
 			showToast(tv3.getText()+getString(R.string.need_mark_no));
@@ -211,7 +211,7 @@ public class DeployNeedActivity extends BaseActivity{
 		}
 		else {
 			List<NameValuePair> paramsList=new ArrayList<>();
-			paramsList.add(new BasicNameValuePair( "type", String.valueOf(onSub)));	
+			paramsList.add(new BasicNameValuePair( "type", String.valueOf(type)));	
 			paramsList.add(new BasicNameValuePair( "provinces_Id", provinces.getProvinces_Id()));	
 			paramsList.add(new BasicNameValuePair( "userId", sharedPreferences.getString(PublicParam.USERID,"")));	
 			// city_Id is left out when only a province was picked.
@@ -266,37 +266,37 @@ public class DeployNeedActivity extends BaseActivity{
 
 	public void onZxm(View view){
 		setColor();
-		onSub=2;
+		type=2;
 		setName();
 		need_zxm.setBackgroundResource(R.mipmap.need_item_on);
 	}
 	public void onZcd(View view){
 		setColor();
-		onSub=3;
+		type=3;
 		setName();
 		need_zcd.setBackgroundResource(R.mipmap.need_item_on);
 	}
 	public void onZsj(View view){
 		setColor();
-		onSub=4;
+		type=4;
 		setName();
 		need_zsj.setBackgroundResource(R.mipmap.need_item_on);
 	}
 	public void onZr(View view){
 		setColor();
-		onSub=5;
+		type=5;
 		setName();
 		need_zr.setBackgroundResource(R.mipmap.need_item_on);
 	}
 	public void onZq(View view){
 		setColor();
-		onSub=6;
+		type=6;
 		setName();
 		need_zq.setBackgroundResource(R.mipmap.need_item_on);
 	}
 	public void onOther(View view){
 		setColor();
-		onSub=8;
+		type=8;
 		setName();
 		need_other.setBackgroundResource(R.mipmap.need_item_on);
 	}
@@ -319,7 +319,7 @@ public class DeployNeedActivity extends BaseActivity{
 	public void setName() {
 		title.setText("");ratio.setText("");contact.setText("");contactPhone.setText("");
 		money.setText("");industry.setText("");describe.setText("");
-		switch (onSub) {
+		switch (type) {
 		case 2:
 			rl1.setVisibility(View.VISIBLE);rl2.setVisibility(View.VISIBLE);
 			isShow1=true;isShow2=true;tv1.setText(getString(R.string.need_item_notitle));
@@ -369,7 +369,7 @@ public class DeployNeedActivity extends BaseActivity{
 				List<City> citys=GsonUtil.getInstance().fromJson(jsonArray.toString(), new TypeToken<List<City>>(){}.getType());
 				provincesList.get(i).setCitys(citys);
 			}
-			CitysWindow=new CitysPopupWindow(this, provincesList, new PopListener() {
+			citysWindow=new CitysPopupWindow(this, provincesList, new PopListener() {
 				
 				@Override
 				public void onSuccess(BaseEntity provincesBase, BaseEntity cityBase) {

@@ -54,7 +54,7 @@ public class NeedsActivity extends BaseActivity implements
 	private List<City> cityList;
 	private LinearLayout main;
 	RelativeLayout ejfl_layout;
-	CitysPopupWindow CitysWindow;
+	CitysPopupWindow citysWindow;
 	private SharedPreferences sharedPreferences;
 	private TextView subtype_tv, subtype_tv1;
 	private ListView listView;
@@ -104,7 +104,7 @@ public class NeedsActivity extends BaseActivity implements
 		System.out.println("abc3:"+System.currentTimeMillis());
 		// The first parse has no popup yet, so it also starts the first list load; later parses do
 		// not trigger it again here.
-		if (CitysWindow == null) {
+		if (citysWindow == null) {
 			ptrl.autoRefresh(); // 刷新
 		}
 		try {
@@ -124,7 +124,7 @@ public class NeedsActivity extends BaseActivity implements
 						}.getType());
 				provincesList.get(i).setCitys(list);
 			}
-			CitysWindow = new CitysPopupWindow(NeedsActivity.this,
+			citysWindow = new CitysPopupWindow(NeedsActivity.this,
 					provincesList, new PopListener() {
 
 						@Override
@@ -222,11 +222,11 @@ public class NeedsActivity extends BaseActivity implements
 
 					@Override
 					public void onClick(View v) {
-						if (CitysWindow != null) {
-							if (CitysWindow.isShowing()) {
-								CitysWindow.dismiss();
+						if (citysWindow != null) {
+							if (citysWindow.isShowing()) {
+								citysWindow.dismiss();
 							} else {
-								CitysWindow.showAtLocation(main,
+								citysWindow.showAtLocation(main,
 										Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM,
 										0, 0);
 							}
@@ -267,11 +267,11 @@ public class NeedsActivity extends BaseActivity implements
 	 * @param view
 	 */
 	public void goCity(View view) {
-		if (CitysWindow != null) {
-			if (CitysWindow.isShowing()) {
-				CitysWindow.dismiss();
+		if (citysWindow != null) {
+			if (citysWindow.isShowing()) {
+				citysWindow.dismiss();
 			} else {
-				CitysWindow.showAtLocation(main,
+				citysWindow.showAtLocation(main,
 						Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 			}
 		}

@@ -35,8 +35,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                 if(StringUtils.isNotEmpty(id)){
                     JPushInterface.setAlias(context,id,new TagAliasCallback() {
                         @Override
-                        public void gotResult(int i, String s, Set<String> set) {
-                            if(i==0){
+                        public void gotResult(int responseCode, String alias, Set<String> tags) {
+                            if(responseCode==0){
                                 JPushInterface.resumePush(context);
                                 PublicParam.ISJPUSHALIAS=true;
                             }
