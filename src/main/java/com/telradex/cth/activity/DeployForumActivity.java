@@ -251,14 +251,14 @@ public class DeployForumActivity extends BaseActivity {
 	 * @param photo
 	 */
 	public void setPhoto(Bitmap photo, final Drawable drawable) {
-		// Any photoSlot other than 1 or 2 goes to slot 3. The slot is disabled and shows the loading
-		// text until the upload answers, whose result goes to this same slot.
+		// Any photoSlot other than 1 or 2 goes to slot 3. The slot is disabled and shows the
+		// loading text until the upload answers, whose result goes to this same slot.
 		final int slot = photoSlot;
-		if (photoSlot == 1) {
+		if (slot == 1) {
 			forum_bt1.setText(getString(R.string.need_mark_photoloader));
 			forum_bt1.setClickable(false);
 			forum_bt1.setBackgroundDrawable(drawable);
-		} else if (photoSlot == 2) {
+		} else if (slot == 2) {
 			forum_bt2.setText(getString(R.string.need_mark_photoloader));
 			forum_bt2.setClickable(false);
 			forum_bt2.setBackgroundDrawable(drawable);

@@ -498,11 +498,11 @@ public class DeployNeedActivity extends BaseActivity{
 		// The slot is taken when the upload starts, so the result goes to that slot even if
 		// another one is chosen meanwhile. It stays unclickable until this upload answers.
 		final int slot=photoSlot;
-		if (photoSlot==1) {
+		if (slot==1) {
 			need_photo1.setText(getString(R.string.need_mark_photoloader));
 			need_photo1.setClickable(false);
 			need_photo1.setBackgroundDrawable(drawable);
-		}else if (photoSlot==2) {
+		}else if (slot==2) {
 			need_photo2.setText(getString(R.string.need_mark_photoloader));
 			need_photo2.setClickable(false);
 			need_photo2.setBackgroundDrawable(drawable);
